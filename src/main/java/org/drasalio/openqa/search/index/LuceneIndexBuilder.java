@@ -87,7 +87,7 @@ public class LuceneIndexBuilder {
 					+ " FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3')) "
 					+ " FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i'))"
 					+ " FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))"
-					+ "} LIMIT " + pageSize + " OFFSET " + offset;
+					+ "} ORDER BY ?s LIMIT " + pageSize + " OFFSET " + offset;
 
 			System.out.println("Stored triples ... " + offset);
 			ResultSet rs = executeSparql(sparqlQuery);
@@ -123,35 +123,13 @@ public class LuceneIndexBuilder {
 					oLabel = qs.getLiteral("o").getLexicalForm();
 				}
 
-				// Rows are grouped into documents by a change of subject, so all rows of one
-				// subject must arrive consecutively; a subject seen again later starts a second
-				// document.
+				// Rows are grouped into documents by a change of subject; the query orders them by
+				// subject so that all rows of one subject arrive consecutively.
 				if (!sURI.equals(lastSURI)) {
 					// This entity is finished
 
 					if (e != null) {
-						// create Knowledge Entity object and store it in index
-						FieldType dataType = new FieldType();
-						// Stored but not indexed, so the field can be read back from a hit but
-						// never matched by a search.
-						dataType.setIndexed(false);
-						dataType.setStored(true);
-						dataType.freeze();
-
-						// store entity
-						doc.add(new Field("ENTITY", EntitySerializationUtil
-								.write(e), dataType));
-
-						FieldType uriType = new FieldType();
-						uriType.setIndexed(false);
-						uriType.setStored(true);
-						uriType.freeze();
-
-						// Store URI separately
-						doc.add(new Field("URI", e.getUri(), uriType));
-
-						// add document to lucene index
-						writer.addDocument(doc);
+						storeDocument(writer, doc, e);
 					}
 
 					// build new document
@@ -236,6 +214,11 @@ public class LuceneIndexBuilder {
 			loop = false;
 		}
 
+		// The last subject read has no following subject to finish it.
+		if (e != null) {
+			storeDocument(writer, doc, e);
+		}
+
 		// Closing commits the added documents to the directory.
 		writer.close();
 
@@ -247,6 +230,34 @@ public class LuceneIndexBuilder {
 			System.out.println("\"" + term + "\",");
 		}
 
+	}
+
+	/**
+	 * Adds the serialized entity and its URI to the subject's document and writes it.
+	 */
+	private static void storeDocument(IndexWriter writer, Document doc, Entity e) throws IOException {
+		// create Knowledge Entity object and store it in index
+		FieldType dataType = new FieldType();
+		// Stored but not indexed, so the field can be read back from a hit but
+		// never matched by a search.
+		dataType.setIndexed(false);
+		dataType.setStored(true);
+		dataType.freeze();
+
+		// store entity
+		doc.add(new Field("ENTITY", EntitySerializationUtil
+				.write(e), dataType));
+
+		FieldType uriType = new FieldType();
+		uriType.setIndexed(false);
+		uriType.setStored(true);
+		uriType.freeze();
+
+		// Store URI separately
+		doc.add(new Field("URI", e.getUri(), uriType));
+
+		// add document to lucene index
+		writer.addDocument(doc);
 	}
 
 	/**

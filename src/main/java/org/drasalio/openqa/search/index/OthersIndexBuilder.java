@@ -59,8 +59,8 @@ public class OthersIndexBuilder {
 		int pageSize = 100000;
 		int offset = 0;
 
-		// Grouping relies on consecutive rows sharing a subject. A subject whose rows are not
-		// adjacent yields more than one document.
+		// Grouping relies on consecutive rows sharing a subject, which the query's ORDER BY ?s
+		// gives.
 		String lastSURI = null;
 		Entity e = null;
 		Document doc = null;
@@ -86,7 +86,7 @@ public class OthersIndexBuilder {
 					+ " FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3')) "
 					+ " FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i')) "
 					+ "FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))"
-					+ "} LIMIT " + pageSize + " OFFSET " + offset;
+					+ "} ORDER BY ?s LIMIT " + pageSize + " OFFSET " + offset;
 
 			System.out.println("Stored triples ... " + offset);
 
@@ -126,22 +126,7 @@ public class OthersIndexBuilder {
 					if (e != null) {
 						System.out.println("Indexing inverse " + lastSURI
 								+ "\t" + pURI);
-						otherTerms = populateInverseEdges(lastSURI, e, doc,
-								otherTerms, propIndx);
-
-						doc.add(new TextField("others", otherTerms,
-								Field.Store.YES));
-
-						// Stored but not indexed, so the serialized entity can be read from a hit
-						// but never matched by a search.
-						FieldType dataType = new FieldType();
-						dataType.setIndexed(false);
-						dataType.setStored(true);
-						dataType.freeze();
-						doc.add(new Field("entity", EntitySerializationUtil
-								.write(e), dataType));
-
-						writer.addDocument(doc);
+						storeDocument(writer, doc, e, lastSURI, otherTerms, propIndx);
 					}
 
 					terms = new HashMap<String, Integer>();
@@ -214,11 +199,40 @@ public class OthersIndexBuilder {
 			loop = false;
 		}
 
+		// The last subject read has no following subject to finish it.
+		if (e != null) {
+			storeDocument(writer, doc, e, lastSURI, otherTerms, propIndx);
+		}
+
 		writer.close();
 
 		System.out.println("Printing fields");
 		for (String term : allTerms)
 			System.out.println("\"" + term + "\",");
+	}
+
+	/**
+	 * Finishes a subject's document: its inverse edges, the "others" text and the serialized
+	 * entity, then writes it.
+	 */
+	private static void storeDocument(IndexWriter writer, Document doc, Entity e,
+			String lastSURI, String otherTerms, Integer propIndx) throws IOException {
+		otherTerms = populateInverseEdges(lastSURI, e, doc,
+				otherTerms, propIndx);
+
+		doc.add(new TextField("others", otherTerms,
+				Field.Store.YES));
+
+		// Stored but not indexed, so the serialized entity can be read from a hit
+		// but never matched by a search.
+		FieldType dataType = new FieldType();
+		dataType.setIndexed(false);
+		dataType.setStored(true);
+		dataType.freeze();
+		doc.add(new Field("entity", EntitySerializationUtil
+				.write(e), dataType));
+
+		writer.addDocument(doc);
 	}
 
 	/**

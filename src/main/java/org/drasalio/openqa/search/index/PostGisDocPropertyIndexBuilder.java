@@ -16,7 +16,6 @@ import java.util.Arrays;
 
 import org.drasalio.openqa.nlp.text.TextNLP2;
 import org.apache.commons.lang3.text.WordUtils;
-import org.draravik.Knowledgebase;
 
 import prg.aksw.openqa.starpath.postgis.CreateDatabase;
 
@@ -73,7 +72,7 @@ public class PostGisDocPropertyIndexBuilder {
 					+ " FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3')) "
 					+ " FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i')) "
 					+ "FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))"
-					+ "} LIMIT " + pageSize + " OFFSET " + offset;
+					+ "} ORDER BY ?s LIMIT " + pageSize + " OFFSET " + offset;
 
 			System.out.println("Stored triples ... " + offset);
 
@@ -107,31 +106,7 @@ public class PostGisDocPropertyIndexBuilder {
 				// under the same ID as its labels and properties.
 				if (!sURI.equals(lastSURI)) {
 					if (e != null) {
-
-						byte[] bytes = EntitySerializationUtil.write(e);
-
-						org.draravik.Entity entity = null;
-
-						try {
-							entity = Knowledgebase.DBpedia39
-									.getEntity(lastSURI);
-						} catch (Exception e1) {
-							e1.printStackTrace();
-						}
-
-						// The score stays 0.0 when the lookup throws, finds no entity, or the
-						// entity has no rank.
-						double score = 0.0;
-						if (entity != null) {
-
-							Double entityScore = entity.getDatabaseRank();
-							// The null check avoids unboxing a missing rank.
-							if (entityScore != null)
-								score = entity.getDatabaseRank();
-
-						}
-						CreateDatabase.insertEntity(conn, entityID, lastSURI,
-								bytes, score);
+						storeEntity(conn, entityID, lastSURI, e);
 					}
 
 					entityID++;
@@ -184,6 +159,23 @@ public class PostGisDocPropertyIndexBuilder {
 			offset += pageSize;
 
 		}
+
+		// The last subject read has no following subject to finish it.
+		if (e != null) {
+			storeEntity(conn, entityID, lastSURI, e);
+		}
+	}
+
+	/**
+	 * Stores a finished entity with its trends rank; the score stays 0.0 when the lookup throws,
+	 * finds no entity, or the entity has no rank.
+	 */
+	private static void storeEntity(Connection conn, long entityID, String lastSURI, Entity e)
+			throws IOException {
+		byte[] bytes = EntitySerializationUtil.write(e);
+		double score = PostGisEntitySentenceIndexBuilder.rank(lastSURI);
+		CreateDatabase.insertEntity(conn, entityID, lastSURI,
+				bytes, score);
 	}
 
 	/**

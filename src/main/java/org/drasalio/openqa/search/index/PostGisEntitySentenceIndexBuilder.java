@@ -82,6 +82,7 @@ public class PostGisEntitySentenceIndexBuilder {
 
 		Entity e = null;
 
+		Set<String> entitySentence = new HashSet<String>();
 		while (loop) {
 
 			// Paging uses LIMIT and OFFSET on the same query text, so page boundaries depend on
@@ -100,12 +101,11 @@ public class PostGisEntitySentenceIndexBuilder {
 					+ " FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3'))"
 					+ " FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i'))"
 					+ " FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))"
-					+ "} LIMIT " + pageSize + " OFFSET " + offset;
+					+ "} ORDER BY ?s LIMIT " + pageSize + " OFFSET " + offset;
 
 			System.out.println("Stored triples ... " + offset);
 			ResultSet rs = executeSparql(sparqlQuery);
 
-			Set<String> entitySentence = new HashSet<String>();
 			while (rs != null && rs.hasNext()) {
 
 				QuerySolution qs = rs.next();
@@ -136,8 +136,9 @@ public class PostGisEntitySentenceIndexBuilder {
 					oLabel = qs.getLiteral("o").getLexicalForm();
 				}
 
-				// Rows of one subject must arrive one after another, because a new entity starts
-				// whenever the subject URI differs from the previous row. lastSURI and e outlive a
+				// Rows of one subject must arrive one after another (the query orders them by
+				// subject), because a new entity starts whenever the subject URI differs from the
+				// previous row. lastSURI and e outlive a
 				// page, so a subject whose rows cross a page boundary continues as the same
 				// entity.
 				if(!sURI.equals(lastSURI) )
@@ -146,43 +147,7 @@ public class PostGisEntitySentenceIndexBuilder {
 					// e is null only before the first row. Otherwise the finished previous entity
 					// is written before this row's subject replaces it.
 					if(e != null){
-						byte[] bytes = EntitySerializationUtil
-								.write(e);
-
-					
-					// A failed rank lookup is only logged, and the entity is then stored with
-					// score 0.
-					org.draravik.Entity entity = null;
-					try {
-						entity = Knowledgebase.DBpedia39
-								.getEntity(lastSURI);
-					} catch (Exception e1) {
-						e1.printStackTrace();
-					}
-					double score = 0;
-					if (entity != null) {
-						Double entityScore = entity.getDatabaseRank();
-						if (entityScore != null){
-							score = entity.getDatabaseRank();
-						}
-							
-						
-					}
-					
-					System.out.println("Entity saving");
-					CreateDatabase.insertEntity(conn, docID, lastSURI, bytes, score);
-					System.out.println("Entity saved");
-
-					String entitySentences = StringUtils.join(entitySentence," ");
-
-					System.out.println("Sentence saving");
-					CreateDatabase.insertEntitySentences(conn, docID,
-							entitySentences);
-					System.out.println("Sentence saved");
-
-					// The sentence terms go out with the previous docID, so they must be cleared
-					// only after the insert and before rows of the new entity add terms.
-					entitySentence.clear();
+						storeEntity(conn, docID, lastSURI, e, entitySentence);
 					}
 					docID = docID + 1;
 					e = new Entity(sURI, subject);
@@ -222,85 +187,7 @@ public class PostGisEntitySentenceIndexBuilder {
 						captalizedOLabel);
 
 				if (inList(predicate)) {
-
-					String[] objectTermsAll = null;
-					// Only object labels shorter than 200 characters are tokenized. A missing or
-					// longer label leaves objectTermsAll null, which takes the
-					// subject-plus-predicate branch.
-					if (oLabel != null && oLabel.length() < 200) {
-						objectTermsAll = TextNLP2.tokenize(oLabel,
-								TextNLP2.Filter.LOWER_CASE,
-								TextNLP2.Filter.STOP_WORD,
-								TextNLP2.Filter.STEM);
-					}
-
-					// Fewer than 5 object terms are required, which keeps the number of subsets
-					// below from growing too large.
-					if (objectTermsAll != null && objectTermsAll.length < 5) {
-
-						String[] subjectPorpertyObjectTerms = TextNLP2.tokenize(subject
-								+ " "
-								+ predicate + " " + oLabel, TextNLP2.Filter.LOWER_CASE,
-								TextNLP2.Filter.STOP_WORD,
-								TextNLP2.Filter.STEM);
-						entitySentence.addAll(Arrays.asList(subjectPorpertyObjectTerms));
-
-						// The subset generator gives 2^n subsets of n terms. For example, 8 terms
-						// give 256 subsets. Each subset of fewer than 7 terms is joined with no
-						// separator, so "einstein" and "ulm" become "einsteinulm".
-						final ICombinatoricsVector<String> initialSet = Factory
-								.createVector(subjectPorpertyObjectTerms);
-
-						final Generator<String> gen = Factory
-								.createSubSetGenerator(initialSet);
-
-						for (final ICombinatoricsVector<String> subSet : gen) {
-							List<String> terms = subSet.getVector();
-							String termSentence = "";
-							if (terms.size() < 7) {
-								for (String term : terms) {
-									termSentence = termSentence + term;
-								}
-								if (termSentence != null) {
-									entitySentence.add(termSentence);
-								}
-
-							}
-
-						}
-
-						continue;
-					} else {
-
-						String[] subjectPorpertyObjectTerms = TextNLP2.tokenize(subject
-								+ " "
-								+ predicate, TextNLP2.Filter.LOWER_CASE,
-								TextNLP2.Filter.STOP_WORD,
-								TextNLP2.Filter.STEM);
-
-						// This is the same subset expansion as above, but over the subject and
-						// predicate terms only.
-						final ICombinatoricsVector<String> initialSet = Factory
-								.createVector(subjectPorpertyObjectTerms);
-
-						final Generator<String> gen = Factory
-								.createSubSetGenerator(initialSet);
-
-						for (final ICombinatoricsVector<String> subSet : gen) {
-							List<String> terms = subSet.getVector();
-							String termSentence = "";
-							if (terms.size() < 7) {
-								for (String term : terms) {
-									termSentence = termSentence + term;
-								}
-								if (termSentence != null) {
-									entitySentence.add(termSentence);
-								}
-
-							}
-
-						}
-					}
+					addSentences(entitySentence, subject, predicate, oLabel);
 				}
 
 			}// end while
@@ -319,6 +206,146 @@ public class PostGisEntitySentenceIndexBuilder {
 
 		}// end while loop
 
+		// The last subject read has no following subject to finish it.
+		if (e != null) {
+			storeEntity(conn, docID, lastSURI, e, entitySentence);
+		}
+	}
+
+	/**
+	 * Stores a finished entity under docID with its trends rank, then its sentences, and clears
+	 * the sentences for the next entity.
+	 */
+	private static void storeEntity(Connection conn, long docID, String lastSURI, Entity e,
+			Set<String> entitySentence) throws IOException {
+		byte[] bytes = EntitySerializationUtil
+				.write(e);
+
+		double score = rank(lastSURI);
+
+		System.out.println("Entity saving");
+		CreateDatabase.insertEntity(conn, docID, lastSURI, bytes, score);
+		System.out.println("Entity saved");
+
+		String entitySentences = StringUtils.join(entitySentence," ");
+
+		System.out.println("Sentence saving");
+		CreateDatabase.insertEntitySentences(conn, docID,
+				entitySentences);
+		System.out.println("Sentence saved");
+
+		// The sentence terms go out with the previous docID, so they must be cleared
+		// only after the insert and before rows of the new entity add terms.
+		entitySentence.clear();
+	}
+
+	/**
+	 * The entity's trends rank, 0 when it has none. A failed rank lookup is only logged, and the
+	 * entity is then stored with score 0.
+	 */
+	static double rank(String uri) {
+		org.draravik.Entity entity = null;
+		try {
+			entity = Knowledgebase.DBpedia39
+					.getEntity(uri);
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		double score = 0;
+		if (entity != null) {
+			Double entityScore = entity.getDatabaseRank();
+			if (entityScore != null){
+				score = entity.getDatabaseRank();
+			}
+		}
+		return score;
+	}
+
+	/**
+	 * Adds the sentences of one accepted triple: its stemmed terms and every subset of them
+	 * joined together.
+	 */
+	static void addSentences(Set<String> entitySentence, String subject, String predicate,
+			String oLabel) throws IOException {
+
+		String[] objectTermsAll = null;
+		// Only object labels shorter than 200 characters are tokenized. A missing or
+		// longer label leaves objectTermsAll null, which takes the
+		// subject-plus-predicate branch.
+		if (oLabel != null && oLabel.length() < 200) {
+			objectTermsAll = TextNLP2.tokenize(oLabel,
+					TextNLP2.Filter.LOWER_CASE,
+					TextNLP2.Filter.STOP_WORD,
+					TextNLP2.Filter.STEM);
+		}
+
+		// Fewer than 5 object terms are required, which keeps the number of subsets
+		// below from growing too large.
+		if (objectTermsAll != null && objectTermsAll.length < 5) {
+
+			String[] subjectPorpertyObjectTerms = TextNLP2.tokenize(subject
+					+ " "
+					+ predicate + " " + oLabel, TextNLP2.Filter.LOWER_CASE,
+					TextNLP2.Filter.STOP_WORD,
+					TextNLP2.Filter.STEM);
+			entitySentence.addAll(Arrays.asList(subjectPorpertyObjectTerms));
+
+			// The subset generator gives 2^n subsets of n terms. For example, 8 terms
+			// give 256 subsets. Each subset of fewer than 7 terms is joined with no
+			// separator, so "einstein" and "ulm" become "einsteinulm".
+			final ICombinatoricsVector<String> initialSet = Factory
+					.createVector(subjectPorpertyObjectTerms);
+
+			final Generator<String> gen = Factory
+					.createSubSetGenerator(initialSet);
+
+			for (final ICombinatoricsVector<String> subSet : gen) {
+				List<String> terms = subSet.getVector();
+				String termSentence = "";
+				if (terms.size() < 7) {
+					for (String term : terms) {
+						termSentence = termSentence + term;
+					}
+					if (termSentence != null) {
+						entitySentence.add(termSentence);
+					}
+
+				}
+
+			}
+
+			return;
+		} else {
+
+			String[] subjectPorpertyObjectTerms = TextNLP2.tokenize(subject
+					+ " "
+					+ predicate, TextNLP2.Filter.LOWER_CASE,
+					TextNLP2.Filter.STOP_WORD,
+					TextNLP2.Filter.STEM);
+
+			// This is the same subset expansion as above, but over the subject and
+			// predicate terms only.
+			final ICombinatoricsVector<String> initialSet = Factory
+					.createVector(subjectPorpertyObjectTerms);
+
+			final Generator<String> gen = Factory
+					.createSubSetGenerator(initialSet);
+
+			for (final ICombinatoricsVector<String> subSet : gen) {
+				List<String> terms = subSet.getVector();
+				String termSentence = "";
+				if (terms.size() < 7) {
+					for (String term : terms) {
+						termSentence = termSentence + term;
+					}
+					if (termSentence != null) {
+						entitySentence.add(termSentence);
+					}
+
+				}
+
+			}
+		}
 	}
 
 	/**

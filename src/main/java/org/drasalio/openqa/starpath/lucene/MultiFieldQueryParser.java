@@ -2,6 +2,7 @@ package org.drasalio.openqa.starpath.lucene;
 
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.index.Term;
+import org.apache.lucene.search.MultiTermQuery;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.util.Version;
 import org.obmetec.openqa.starpath.lucene.extra.DocScorer;

@@ -23,12 +23,10 @@ import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.search.ScoreDoc;
 import org.apache.lucene.search.TermQuery;
-import org.apache.lucene.search.similarities.DefaultSimilarity;
 import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.RAMDirectory;
 import org.apache.lucene.util.Version;
 import org.obmetec.openqa.starpath.lucene.extra.DocScorer;
-import org.obmetec.openqa.starpath.lucene.extra.EntitySimilarity;
 
 /**
  * Each test rebuilds a three-document in-memory index through query() and asserts hit order by

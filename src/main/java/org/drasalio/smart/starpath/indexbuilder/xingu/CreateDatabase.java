@@ -149,7 +149,7 @@ public class CreateDatabase {
 			
 			// This is an external-content FTS4 table over ENTITY_TABLE. resourceURI is stored but
 			// not indexed, so MATCH searches only keysentences.
-			String qs = "CREATE VIRTUAL TABLE ENTITY_TABLE_INDX USING fts4(content=ENTITY_TABLE, resourceURI, keysentences, notindexed=resourceURI);";
+			String qs = "CREATE VIRTUAL TABLE "+ENTITY_TABLE_FTS4+" USING fts4(content=ENTITY_TABLE, resourceURI, keysentences, notindexed=resourceURI);";
 			ps = connection.prepareStatement(qs);
 			ps.executeUpdate();
 			ps.close();
@@ -172,7 +172,7 @@ public class CreateDatabase {
 		
 		try {
 		
-			String q =  "INSERT INTO ENTITY_TABLE_INDX(ENTITY_TABLE_INDX) VALUES('rebuild');";
+			String q =  "INSERT INTO "+ENTITY_TABLE_FTS4+"("+ENTITY_TABLE_FTS4+") VALUES('rebuild');";
 			ps = connection.prepareStatement(q);
 			ps.executeUpdate();
 			ps.close();

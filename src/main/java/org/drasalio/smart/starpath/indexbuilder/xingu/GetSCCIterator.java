@@ -23,7 +23,7 @@ public class GetSCCIterator extends AbstractGetIterator<SCC> {
 		// Without keywords every entity is selected. With keywords, rows are limited to ids whose
 		// keysentences satisfy the full-text MATCH, joined back on id.
 		if( keywords != null ) {
-			queryPar += " join (Select id from "+CreateDatabase.ENTITY_TABLE_FTS4+" where keysentences MATCH ?) as matchedResources"
+			queryPar += " join (Select docid as id from "+CreateDatabase.ENTITY_TABLE_FTS4+" where keysentences MATCH ?) as matchedResources"
 						+ " using(id)";
 		}
 		
