@@ -10,12 +10,13 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.lucene.analysis.TokenStream;
 import org.apache.lucene.analysis.core.LowerCaseFilter;
 import org.apache.lucene.analysis.core.StopFilter;
-import org.apache.lucene.analysis.en.PorterStemFilter;
 import org.apache.lucene.analysis.miscellaneous.ASCIIFoldingFilter;
+import org.apache.lucene.analysis.snowball.SnowballFilter;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.analysis.standard.StandardTokenizer;
 import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 import org.apache.lucene.util.Version;
+import org.tartarus.snowball.ext.EnglishStemmer;
 
 /**
  * Text helpers shared by the index builders and the search engines: tokenizing with optional
@@ -27,7 +28,8 @@ public class TextNLP2 {
 
 	/**
 	 * Splits the text into words and applies the filters in a fixed order: accent folding, lower
-	 * case, stop word removal, then stemming.
+	 * case, stop word removal, then stemming (the Snowball English stemmer, as PostgreSQL's
+	 * english_stem).
 	 */
 	public static String[] tokenize(String text, Filter... filters) throws IOException {
 		List<Filter> filterList = Arrays.asList(filters);
@@ -39,7 +41,7 @@ public class TextNLP2 {
 		if (filterList.contains(Filter.STOP_WORD))
 			stream = new StopFilter(Version.LUCENE_48, stream, StandardAnalyzer.STOP_WORDS_SET);
 		if (filterList.contains(Filter.STEM))
-			stream = new PorterStemFilter(stream);
+			stream = new SnowballFilter(stream, new EnglishStemmer());
 
 		List<String> tokens = new ArrayList<String>();
 		CharTermAttribute term = stream.addAttribute(CharTermAttribute.class);
