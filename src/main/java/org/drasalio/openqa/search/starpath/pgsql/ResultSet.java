@@ -9,8 +9,9 @@ import java.util.Map;
 import java.util.Set;
 
 import org.drasalio.openqa.search.index.Entity;
-import org.drasalio.openqa.starpath.sqlite.CreateDatabase;
 import org.drasalio.openqa.starpath.sqlite.WhereClauses;
+
+import prg.aksw.openqa.starpath.postgis.CreateDatabase;
 
 /**
  * Pages through the clause sets in descending key order, letting one page span key boundaries.

@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.drasalio.openqa.nlp.text.TextNLP2;
 import org.drasalio.openqa.set.permutation.QueryParam;
@@ -41,11 +42,13 @@ public class SemanticSearchEnginePgSQL {
  			System.out.println("First process, before properties: permutation query generation, time:" + (end2.getTime() - start.getTime()));
 			List<QueryParam> propertyParamList = CreateDatabase.listProperties(connection,Arrays.asList(tokens));
 			/* Gera o map de permutações*/
-			gen.generateWeightQueries(propertyParamList);
+			Map<Integer, String> propertyWhereSubClauses = gen.generateWeightQueries(propertyParamList);
 			/* Labels dos objetos/subjetos */			
 			Date end1 = new Date();
 			System.out.println("First process, before labels: permutation query generation, time:" + (end1.getTime() - start.getTime()));
-			CreateDatabase.listSubjects(connection,Arrays.asList(tokens));
+			List<QueryParam> subjectParamList = CreateDatabase.listSubjects(connection,Arrays.asList(tokens));
+			Map<Integer, String> subjectWhereSubClauses = gen.generateSubjectWeightQueryList(subjectParamList);
+			rs.setWhereSubClauses(gen.mergeSubjectPredicateClauses(propertyWhereSubClauses, subjectWhereSubClauses));
 			Date end = new Date();
 			System.out.println("First process, after labels: permutation query generation, time:" + (end.getTime() - start.getTime()));
 		} catch (Exception e) {
