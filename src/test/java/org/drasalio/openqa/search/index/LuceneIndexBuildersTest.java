@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -19,6 +17,7 @@ import org.apache.lucene.document.Document;
 import org.apache.lucene.index.DirectoryReader;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.store.SimpleFSDirectory;
+import org.drasalio.openqa.Printed;
 import org.drasalio.openqa.search.ResultSet;
 import org.drasalio.openqa.search.SemanticSearchEngineLucene;
 import org.junit.BeforeClass;
@@ -97,16 +96,10 @@ public class LuceneIndexBuildersTest {
 		assertTrue(first.getScore() > result.getEntities().get(1).getScore());
 		assertTrue(first.isSolution());
 
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true, "UTF-8"));
-		try {
+		String text = Printed.by(() -> {
 			SemanticSearchEngineLucene.print(result);
 			SemanticSearchEngineLucene.printElementProperties(first);
-		} finally {
-			System.setOut(out);
-		}
-		String text = printed.toString("UTF-8");
+		});
 		assertTrue(text.contains("URI: " + DBR + "Albert_Einstein, label: Albert Einstein"));
 		assertTrue(text.contains("Birth Place : " + DBR + "Ulm"));
 	}
