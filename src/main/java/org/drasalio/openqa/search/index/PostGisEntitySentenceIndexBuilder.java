@@ -85,23 +85,9 @@ public class PostGisEntitySentenceIndexBuilder {
 		Set<String> entitySentence = new HashSet<String>();
 		while (loop) {
 
-			// Paging uses LIMIT and OFFSET on the same query text, so page boundaries depend on
-			// the endpoint returning rows in the same order on each request.
-			String sparqlQuery = " PREFIX rdfs: <http://www.w3.org/2000/01/rdf-schema#> "
-					+ " PREFIX rdf: <http://www.w3.org/1999/02/22-rdf-syntax-ns#> "
-					+ "select distinct ?s ?slabel ?p ?plabel ?o ?olabel where { "
-					+ " ?s ?p ?o. "
-					+ " ?s rdf:type <http://dbpedia.org/ontology/Person> . "
-					+ " ?s rdfs:label ?slabel. "
-					+ " ?p rdfs:label ?plabel. "
-					+ " OPTIONAL { ?o rdfs:label ?olabel. } "
-					+ " FILTER (lang(?plabel) = 'en' || lang(?plabel) = '')"
-					+ " FILTER (lang(?slabel) = 'en' || lang(?slabel) = '')"
-					+ " FILTER (lang(?olabel) = 'en' || lang(?olabel) = '')"
-					+ " FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3'))"
-					+ " FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i'))"
-					+ " FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))"
-					+ "} ORDER BY ?s LIMIT " + pageSize + " OFFSET " + offset;
+			// Paging uses LIMIT and OFFSET on the same query text, ordered by subject so that
+			// every request sees the rows in the same order.
+			String sparqlQuery = personTriplesQuery(pageSize, offset);
 
 			System.out.println("Stored triples ... " + offset);
 			ResultSet rs = executeSparql(sparqlQuery);
@@ -210,6 +196,27 @@ public class PostGisEntitySentenceIndexBuilder {
 		if (e != null) {
 			storeEntity(conn, docID, lastSURI, e, entitySentence);
 		}
+	}
+
+	/**
+	 * One page of the triples of persons, ordered by subject.
+	 */
+	static String personTriplesQuery(int pageSize, int offset) {
+		return " PREFIX rdfs: <http://www.w3.org/2000/01/rdf-schema#> "
+				+ " PREFIX rdf: <http://www.w3.org/1999/02/22-rdf-syntax-ns#> "
+				+ "select distinct ?s ?slabel ?p ?plabel ?o ?olabel where { "
+				+ " ?s ?p ?o. "
+				+ " ?s rdf:type <http://dbpedia.org/ontology/Person> . "
+				+ " ?s rdfs:label ?slabel. "
+				+ " ?p rdfs:label ?plabel. "
+				+ " OPTIONAL { ?o rdfs:label ?olabel. } "
+				+ " FILTER (lang(?plabel) = 'en' || lang(?plabel) = '')"
+				+ " FILTER (lang(?slabel) = 'en' || lang(?slabel) = '')"
+				+ " FILTER (lang(?olabel) = 'en' || lang(?olabel) = '')"
+				+ " FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3'))"
+				+ " FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i'))"
+				+ " FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))"
+				+ "} ORDER BY ?s LIMIT " + pageSize + " OFFSET " + offset;
 	}
 
 	/**

@@ -57,21 +57,7 @@ public class SQLiteEntitySentenceIndexBuilder {
 		Set<String> entitySentence = new HashSet<String>();
 
 		while (loop && offset < till) {
-			String sparqlQuery = " PREFIX rdfs: <http://www.w3.org/2000/01/rdf-schema#> "
-					+ " PREFIX rdf: <http://www.w3.org/1999/02/22-rdf-syntax-ns#> "
-					+ "select distinct ?s ?slabel ?p ?plabel ?o ?olabel where { "
-					+ " ?s ?p ?o. "
-					+ " ?s rdf:type <http://dbpedia.org/ontology/Person> . "
-					+ " ?s rdfs:label ?slabel. "
-					+ " ?p rdfs:label ?plabel. "
-					+ " OPTIONAL { ?o rdfs:label ?olabel. } "
-					+ " FILTER (lang(?plabel) = 'en' || lang(?plabel) = '')"
-					+ " FILTER (lang(?slabel) = 'en' || lang(?slabel) = '')"
-					+ " FILTER (lang(?olabel) = 'en' || lang(?olabel) = '')"
-					+ " FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3'))"
-					+ " FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i'))"
-					+ " FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))"
-					+ "} ORDER BY ?s LIMIT " + pageSize + " OFFSET " + offset;
+			String sparqlQuery = PostGisEntitySentenceIndexBuilder.personTriplesQuery(pageSize, offset);
 
 			System.out.println("Stored triples ... " + offset);
 			ResultSet rs = PostGisEntitySentenceIndexBuilder.executeSparql(sparqlQuery);
