@@ -142,8 +142,8 @@ public class LuceneIndexBuilder {
 					lastSURI = sURI;
 				}
 
-				// The entity keeps the capitalized labels; the lower-cased form below is used only
-				// for indexing, so addProperty must run before the normalization.
+				// The entity keeps the capitalized labels; the lower-cased, stemmed form below is
+				// used only for indexing, so addProperty must run before the normalization.
 				String captalizedPredicate = WordUtils.capitalize(predicate);
 
 				String captalizedOLabel = null;
@@ -154,7 +154,8 @@ public class LuceneIndexBuilder {
 				e.addProperty(pURI, captalizedPredicate, oURI, captalizedOLabel);
 
 				if (oLabel != null) {
-					oLabel = TextNLP2.normalize(oLabel, TextNLP2.Filter.LOWER_CASE);
+					oLabel = TextNLP2.normalize(oLabel, TextNLP2.Filter.LOWER_CASE,
+							TextNLP2.Filter.STEM);
 				}
 
 				// Checked against the raw label before normalization, so the match is exact and

@@ -105,6 +105,12 @@ public class LuceneIndexBuildersTest {
 	}
 
 	@Test
+	public void searchFindsANameWhoseStemDiffersFromTheWord() throws Exception {
+		ResultSet result = SemanticSearchEngineLucene.search("Marie Curie", 0, 10, LUCENE_INDEX);
+		assertEquals(DBR + "Marie_Curie", result.getEntities().get(0).getUri());
+	}
+
+	@Test
 	public void offsetAndLimitPageTheHits() throws Exception {
 		ResultSet all = SemanticSearchEngineLucene.search("physicist", 0, 10, LUCENE_INDEX);
 		assertEquals(4, all.getTotalHits());
