@@ -28,7 +28,8 @@ INSERT INTO predicate_static_trends VALUES
  ('http://dbpedia.org/ontology/spouse','spouse',NULL,23000,'DBpedia','3.9'),
  ('http://dbpedia.org/ontology/parent','parent',NULL,9000,'DBpedia','3.9'),
  ('http://dbpedia.org/ontology/knownFor','known for',NULL,31000,'DBpedia','3.9'),
- ('http://dbpedia.org/ontology/deathPlace','death place',NULL,250000,'DBpedia','3.9');
+ ('http://dbpedia.org/ontology/deathPlace','death place',NULL,250000,'DBpedia','3.9'),
+ ('http://dbpedia.org/ontology/spouse','spouse',NULL,20000,'DBpedia','3.8');
 INSERT INTO subject_static_trends_fts4(subject_static_trends_fts4) VALUES('rebuild');
 INSERT INTO predicate_static_trends_fts4(predicate_static_trends_fts4) VALUES('rebuild');
 INSERT INTO class_static_trends_fts4(class_static_trends_fts4) VALUES('rebuild');

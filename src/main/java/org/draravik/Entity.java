@@ -78,8 +78,11 @@ public class Entity extends Feature {
 
 		DB_IN_OUT(new java.util.Comparator<Entity>(){
 			public int compare(Entity entity1, Entity entity2) {
-				Integer inoutE1 = entity1.getResourceOutDegree() + entity1.getResourceInDegree();
-				Integer inoutE2 = entity2.getResourceOutDegree() + entity2.getResourceInDegree();
+				// A degree that is not available counts as 0.
+				Integer inoutE1 = (entity1.getResourceOutDegree() == null ? 0 : entity1.getResourceOutDegree())
+						+ (entity1.getResourceInDegree() == null ? 0 : entity1.getResourceInDegree());
+				Integer inoutE2 = (entity2.getResourceOutDegree() == null ? 0 : entity2.getResourceOutDegree())
+						+ (entity2.getResourceInDegree() == null ? 0 : entity2.getResourceInDegree());
 
 				return inoutE1.intValue() - inoutE2.intValue(); 
 			}

@@ -29,8 +29,8 @@ public abstract class FeatureInterator <E> implements Iterator<E>{
 			try {
 				features = getFeature(first, pageSize);
 			} catch (Exception e) {
-
-				e.printStackTrace();
+				// A page that cannot be fetched ends the iteration with an error, not a short result.
+				throw new RuntimeException(e);
 			}
 			first += features.size();
 		}

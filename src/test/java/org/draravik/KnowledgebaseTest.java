@@ -100,8 +100,20 @@ public class KnowledgebaseTest {
 		Set<String> birth = new HashSet<String>(uris(kb.getPropertyByTerms("birth")));
 		assertEquals(new HashSet<String>(Arrays.asList("http://dbpedia.org/ontology/birthPlace",
 				"http://dbpedia.org/ontology/birthDate")), birth);
-		// one property (23000 instances) plus two entities, no class
+		// one property of version 3.9 (23000 instances) plus two entities, no class
 		assertEquals(23002, kb.getTermOccurrence("spouse OR curie"));
+		// the instances of both birth properties are summed
+		assertEquals(611000 + 740000, kb.getTermOccurrence("birth"));
+		assertEquals(1, kb.dao.getRowNumber("spouse", "predicate_static_trends", "DBpedia", "3.9", kb.connection));
+	}
+
+	@Test(expected = RuntimeException.class)
+	public void aPageThatFailsEndsTheIterationWithAnError() {
+		new FeatureInterator<Entity>() {
+			public List<Entity> getFeature(Integer first, Integer pageSize) throws Exception {
+				throw new Exception("no page");
+			}
+		}.hasNext();
 	}
 
 	@Test
@@ -113,6 +125,9 @@ public class KnowledgebaseTest {
 		List<Entity> entities = kb.getEntities(new String[] { DBR + "Ada_Lovelace", DBR + "Lord_Byron" });
 		Knowledgebase.sortEntities(entities, Entity.Comparator.DBIN);
 		assertEquals(DBR + "Lord_Byron", entities.get(0).getURI());
+		entities.add(new Entity()); // no degrees known: counts as 0
+		Knowledgebase.sortEntities(entities, Entity.Comparator.DB_IN_OUT);
+		assertNull(entities.get(2).getURI());
 
 		List<Class> classes = kb.getClasses(0, 10);
 		Knowledgebase.sortClasses(classes, Class.Comparator.INSTANCES);

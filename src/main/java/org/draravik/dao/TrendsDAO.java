@@ -471,15 +471,17 @@ public class TrendsDAO {
 	}
 
 	/**
-	 * The count uses the same substring match as the paged lookups, on whichever table is named.
-	 * table is pasted into the SQL, not bound.
+	 * The count uses the same substring match, dblabel and dbversion as the paged lookups, on
+	 * whichever table is named. table is pasted into the SQL, not bound.
 	 */
 	public int getRowNumber(String filter, String table, String database, String version,
 			Connection connection) throws SQLException {
 		PreparedStatement statement = connection.prepareStatement("Select count(*) from "
-				+ table + " where label like ? or resourceURI like ?");
+				+ table + " where (label like ? or resourceURI like ?) and dblabel=? and dbversion=?");
 		statement.setString(1, "%" + filter + "%");
 		statement.setString(2, "%" + filter + "%");
+		statement.setString(3, database);
+		statement.setString(4, version);
 
 		ResultSet rs = statement.executeQuery();
 
@@ -824,21 +826,23 @@ public class TrendsDAO {
 	private Integer getTermOccurrences(String table, String terms, String knowladgebase, String dbVersion, boolean countInstances,
                                                Connection connection) throws Exception {
 
-		// With countInstances the select becomes "(count(resourceURI)*instances) as occurrence".
+		// With countInstances the select becomes "(sum(instances)) as occurrence".
 		// Without it, the select is a plain row count.
 		String query = "Select (count(resourceURI)";
 
         if (countInstances) {
-            query += "*" + INSTANCES_RANK;
+            query = "Select (sum(" + INSTANCES_RANK + ")";
         }
 
         query += ") as occurrence from " + table + " where " +
                 " resourceURI in (" + "Select resourceURI from " + table + "_fts4" +
                 " where " + table + "_fts4" + " match ?" +
-                ")";
+                ") and dblabel=? and dbversion=?";
 
         PreparedStatement statement = connection.prepareStatement(query);
         statement.setString(1, terms);
+        statement.setString(2, knowladgebase);
+        statement.setString(3, dbVersion);
 
         Iterator<Integer> it = new AbstractTrendsIterator<Integer>(statement) {
 

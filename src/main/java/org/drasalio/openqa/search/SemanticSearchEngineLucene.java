@@ -650,6 +650,10 @@ public class SemanticSearchEngineLucene {
 			}
 		}
 		
+		// The entities are read, so the reader and its directory are released.
+		indexReader.close();
+		directory.close();
+
 		// Add the elements
 		result.setEntities(entities);		
 
@@ -671,8 +675,9 @@ public class SemanticSearchEngineLucene {
 		
 		Date start = new Date(); 
 		
-		// The index location is fixed here; no directory argument reaches this method.
-		Directory directory =  new SimpleFSDirectory( new File("C:/Users/someuser/workspaces/starpath/starpath.test/kbindex") );
+		// No directory argument reaches this method: the index location is the system property
+		// starpath.kbindex, by default the author's workspace folder.
+		Directory directory =  new SimpleFSDirectory( new File(System.getProperty("starpath.kbindex", "C:/Users/someuser/workspaces/starpath/starpath.test/kbindex")) );
 		IndexReader indexReader = DirectoryReader.open( directory );
 
 		// Lucene native
@@ -738,6 +743,10 @@ public class SemanticSearchEngineLucene {
 			}
 		}
 		
+		// The entities are read, so the reader and its directory are released.
+		indexReader.close();
+		directory.close();
+
 		// Add the elements
 		result.setEntities(entities);		
 

@@ -75,7 +75,7 @@ public class Property implements Serializable {
    * terms. It returns 0 when nothing matches or tokenizing fails.
    */
   public double similarity(String string) {
-    int totalSimilarity = 0;
+    double totalSimilarity = 0;
     int matchedTerms = 0;
     try {
       String[] stringTerms = TextNLP2.tokenize(string, Filter.LOWER_CASE);

@@ -62,7 +62,7 @@ public class Reasoner implements Serializable {
 
     solutionScore = maxPossibleScore * 1;
     if (maxPossibleScore > maxResultScore)
-      solutionScore = (int) maxResultScore;
+      solutionScore = maxResultScore;
   }
 
   // The solution in a resultList

@@ -1,6 +1,7 @@
 package org.drasalio.openqa.search.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -59,6 +60,20 @@ public class LuceneIndexBuildersTest {
 		return uris;
 	}
 
+	/** Files of dir that this process holds open. */
+	static long openFiles(File dir) throws Exception {
+		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+			String path = dir.getCanonicalPath();
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toString().startsWith(path);
+				} catch (Exception e) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
 	private static final Set<String> PERSONS = new HashSet<String>(List.of(DBR + "Albert_Einstein",
 			DBR + "Mileva_Maric", DBR + "Marie_Curie", DBR + "Pierre_Curie", DBR + "Ada_Lovelace", DBR + "Lord_Byron"));
 
@@ -95,6 +110,9 @@ public class LuceneIndexBuildersTest {
 		assertEquals(DBR + "Ulm", first.getPropertyObjectValue("http://dbpedia.org/ontology/birthPlace", 0));
 		assertTrue(first.getScore() > result.getEntities().get(1).getScore());
 		assertTrue(first.isSolution());
+		// the threshold is the top score itself, not that score cut to a whole number
+		assertFalse(result.getEntities().get(1).isSolution());
+		assertEquals(0, openFiles(LUCENE_INDEX));
 
 		String text = Printed.by(() -> {
 			SemanticSearchEngineLucene.print(result);
@@ -119,5 +137,19 @@ public class LuceneIndexBuildersTest {
 		assertEquals(2, second.getEntities().size());
 		assertEquals(all.getEntities().get(1).getUri(), second.getEntities().get(0).getUri());
 		assertEquals(0, SemanticSearchEngineLucene.search("zzzqqq", 0, 10, LUCENE_INDEX).getEntities().size());
+	}
+
+	@Test
+	public void searchNativeReadsTheIndexTheSettingNames() throws Exception {
+		System.setProperty("starpath.kbindex", LUCENE_INDEX.getPath());
+		assertEquals(4, SemanticSearchEngineLucene.searchNative("physicist", 0, 10).getTotalHits());
+		assertEquals(0, openFiles(LUCENE_INDEX));
+	}
+
+	@Test
+	public void propertySimilarityKeepsFractionalTermMatches() {
+		Property property = new Property("http://dbpedia.org/ontology/birthPlace", "birth place", null, null);
+		// birth matches fully, plase 0.8 of place
+		assertEquals(0.9, property.similarity("birth plase"), 1e-9);
 	}
 }

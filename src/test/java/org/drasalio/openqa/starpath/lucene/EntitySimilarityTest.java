@@ -20,6 +20,7 @@ import org.apache.lucene.store.RAMDirectory;
 import org.apache.lucene.util.Version;
 import org.junit.Test;
 import org.obmetec.openqa.starpath.lucene.extra.DocScorer;
+import org.obmetec.openqa.starpath.lucene.extra.TaggedTermDocScorer;
 
 public class EntitySimilarityTest {
 
@@ -80,5 +81,17 @@ public class EntitySimilarityTest {
 		assertEquals(0f, weighted[0], 0);
 		assertEquals(2, reported.size());
 		assertEquals(true, reported.contains("2 rdfs_label0 curie") && reported.contains("2 spouse0 curie"));
+	}
+
+	@Test
+	public void rankedTaggedScoreOfATagThatMatchesNothingIsZero() throws Exception {
+		RAMDirectory directory = new RAMDirectory();
+		IndexWriter writer = new IndexWriter(directory, new IndexWriterConfig(Version.LUCENE_48, new SimpleAnalyzer(Version.LUCENE_48)));
+		Document doc = new Document();
+		doc.add(new org.apache.lucene.document.StringField("others", "parent:2 ada:2", Field.Store.YES));
+		writer.addDocument(doc);
+		writer.close();
+		TaggedTermDocScorer scorer = new TaggedTermDocScorer(true, "others", DirectoryReader.open(directory));
+		assertEquals(0f, scorer.measure(0, "others", "byron"), 0);
 	}
 }

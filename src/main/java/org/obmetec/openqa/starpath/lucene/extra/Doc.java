@@ -28,14 +28,10 @@ public class Doc {
 		public int compare(Field o1, Field o2) {
 			int comp = o2.size() - o1.size();
 			if (comp == 0) {
-				if (o2.getLabel().contains(Field.LABEL))
-					return 1;
-				if (o1.getLabel().contains(Field.LABEL))
-					return -1;
-				if (o2.getLabel().contains(Field.TYPE))
-					return 1;
-				if (o1.getLabel().contains(Field.TYPE))
-					return -1;
+				if (o2.getLabel().contains(Field.LABEL) != o1.getLabel().contains(Field.LABEL))
+					return o2.getLabel().contains(Field.LABEL) ? 1 : -1;
+				if (o2.getLabel().contains(Field.TYPE) != o1.getLabel().contains(Field.TYPE))
+					return o2.getLabel().contains(Field.TYPE) ? 1 : -1;
 			}
 			return comp;
 		}

@@ -27,7 +27,8 @@ public class DocScorer {
 		}
 
 		float docScore = doc.compute(field, term);
-		if (!useRank)
+		// A zero score has no log to round on, so it stays 0.
+		if (!useRank || docScore == 0)
 			return docScore;
 		// Example: 350 gives log10 2.54, truncated to 2, divisor 100, so 3.5 times 100.
 		Double log = Math.log10(docScore);

@@ -17,6 +17,7 @@ public class SimpleTrendsDocScorer extends DocScorer {
 
 	public SimpleTrendsDocScorer(boolean useRank, IndexReader indexReader) {
 		super(useRank);
+		this.useRank = useRank;
 		this.indexReader = indexReader;
 	}
 
@@ -34,7 +35,8 @@ public class SimpleTrendsDocScorer extends DocScorer {
 		}
 
 		float docScore = doc.compute(field, term);
-		if (!useRank)
+		// A zero score has no log to round on, so it stays 0.
+		if (!useRank || docScore == 0)
 			return docScore;
 		Double log = Math.log10(docScore);
 		Integer roundLog = log.intValue();

@@ -38,7 +38,8 @@ public class TaggedTermDocScorer extends DocScorer {
 		float docScore = 0f;
 		docScore = doc.compute(field, term);
 
-		if (!useRank)
+		// A zero score has no log to round on, so it stays 0.
+		if (!useRank || docScore == 0)
 			return docScore;
 		Double log = Math.log10(docScore);
 		Integer roundLog = log.intValue();
