@@ -4,6 +4,7 @@ import com.hp.hpl.jena.query.Query;
 import com.hp.hpl.jena.query.QueryFactory;
 import com.hp.hpl.jena.query.QuerySolution;
 import com.hp.hpl.jena.query.ResultSet;
+import com.hp.hpl.jena.query.ResultSetFactory;
 import com.hp.hpl.jena.sparql.engine.http.QueryEngineHTTP;
 
 import java.sql.Connection;
@@ -63,12 +64,12 @@ public class EntityLabelIndexBuilder
 					" OPTIONAL { ?o rdfs:label ?olabel. } "+
 					" FILTER (lang(?plabel) = 'en' || lang(?plabel) = '') "+
 					" FILTER (lang(?slabel) = 'en' || lang(?slabel) = '') "+
-					" FILTER (lang(?olabel) = 'en' || lang(?olabel) = '') "+
+					" FILTER (!bound(?olabel) || lang(?olabel) = 'en' || lang(?olabel) = '') "+
 					" FILTER (regex (?s, 'http://dbpedia.org/resource', 'i')) "+
 					" FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3')) "+
 					" FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i')) "+
 					"FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))}"+
-					" LIMIT "+pageSize+" OFFSET "+offset;
+					" ORDER BY ?s ?slabel LIMIT "+pageSize+" OFFSET "+offset;
 			
 			System.out.println(new StringBuilder("Stored triples ... ").append(offset).toString());
 			
@@ -117,7 +118,8 @@ public class EntityLabelIndexBuilder
 	}
 	
 	/**
-	 * Returns null instead of throwing, so a failed query ends createIndex's paging.
+	 * Returns null instead of throwing, so a failed query ends createIndex's paging. The rows are
+	 * copied, so the query execution and its connection are closed here.
 	 */
 	public static ResultSet executeSparql(String queryString)
 	{
@@ -125,13 +127,17 @@ public class EntityLabelIndexBuilder
 		QueryEngineHTTP qexec = new QueryEngineHTTP("http://localhost:8890/sparql" , query);
 		try
 		{
-			ResultSet results = qexec.execSelect();
+			ResultSet results = ResultSetFactory.copyResults(qexec.execSelect());
 			return results;
 		}
 		catch (Exception e)
 		{
 			System.out.println(new StringBuilder("finish by exception ").append(e.getMessage()).toString());
 			return null;
+		}
+		finally
+		{
+			qexec.close();
 		}
 	}
 	

@@ -4,6 +4,7 @@ import com.hp.hpl.jena.query.Query;
 import com.hp.hpl.jena.query.QueryFactory;
 import com.hp.hpl.jena.query.QuerySolution;
 import com.hp.hpl.jena.query.ResultSet;
+import com.hp.hpl.jena.query.ResultSetFactory;
 import com.hp.hpl.jena.sparql.engine.http.QueryEngineHTTP;
 
 import java.io.IOException;
@@ -95,7 +96,8 @@ public class LabelVectorBulider
 	/**
 	 * The second argument to QueryFactory.create is the base IRI for relative IRIs in the query.
 	 * The query runs against the local SPARQL endpoint. On any failure this prints the error and
-	 * returns null, which the callers' loops treat as an empty result.
+	 * returns null, which the callers' loops treat as an empty result. The rows are copied, so the
+	 * query execution and its connection are closed here.
 	 */
 	public static ResultSet executeSparql(String queryString) 
 	{
@@ -103,7 +105,7 @@ public class LabelVectorBulider
 		QueryEngineHTTP qexec = new QueryEngineHTTP("http://localhost:8890/sparql" , query);
 		try
 		{
-			ResultSet results = qexec.execSelect();
+			ResultSet results = ResultSetFactory.copyResults(qexec.execSelect());
 			return results;
 		}
 		catch (Exception e)
@@ -112,6 +114,10 @@ public class LabelVectorBulider
 			e.printStackTrace();
 
 			return null;
+		}
+		finally
+		{
+			qexec.close();
 		}
 	}
 	

@@ -83,7 +83,7 @@ public class LuceneIndexBuilder {
 					+ " OPTIONAL { ?o rdfs:label ?olabel. } "
 					+ " FILTER (lang(?plabel) = 'en' || lang(?plabel) = '') "
 					+ " FILTER (lang(?slabel) = 'en' || lang(?slabel) = '') "
-					+ " FILTER (lang(?olabel) = 'en' || lang(?olabel) = '') "
+					+ " FILTER (!bound(?olabel) || lang(?olabel) = 'en' || lang(?olabel) = '') "
 					+ " FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3')) "
 					+ " FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i'))"
 					+ " FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))"
@@ -208,7 +208,7 @@ public class LuceneIndexBuilder {
 				}
 			}
 			// After the rows are consumed this is the number of rows read from the page.
-			int rowNumber = rs.getRowNumber();
+			int rowNumber = rs == null ? 0 : rs.getRowNumber();
 			loop = (rowNumber == pageSize) ? true : false;
 			offset += pageSize;
 			// only the first page is indexed
@@ -363,7 +363,6 @@ public class LuceneIndexBuilder {
 		// no object to store here just store
 		// ?s
 		while (loop) {
-			// The query has no LIMIT or OFFSET, so offset only feeds the progress message.
 			ParameterizedSparqlString queryTemplate = new ParameterizedSparqlString(
 					" PREFIX rdfs: <http://www.w3.org/2000/01/rdf-schema#> "
 					+ " PREFIX rdf: <http://www.w3.org/1999/02/22-rdf-syntax-ns#> "
@@ -377,7 +376,7 @@ public class LuceneIndexBuilder {
 					+ " FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3')) "
 					+ " FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i'))"
 					+ " FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))"
-					+ "}  ");
+					+ "} ORDER BY ?s ?p ?slabel ?plabel LIMIT " + pageSize + " OFFSET " + offset);
 			// bind the subject as an IRI instead of pasting it into the query text
 			queryTemplate.setIri("subject", String.valueOf(subjectURI));
 			// The bound IRI replaces ?subject in the rendered query text.
@@ -436,7 +435,7 @@ public class LuceneIndexBuilder {
 							Field.Store.NO));
 				}
 			}
-			int rowNumber = rs.getRowNumber();
+			int rowNumber = rs == null ? 0 : rs.getRowNumber();
 			loop = (rowNumber == pageSize) ? true : false;
 			offset += pageSize;
 		}

@@ -4,6 +4,7 @@ import com.hp.hpl.jena.query.Query;
 import com.hp.hpl.jena.query.QueryFactory;
 import com.hp.hpl.jena.query.QuerySolution;
 import com.hp.hpl.jena.query.ResultSet;
+import com.hp.hpl.jena.query.ResultSetFactory;
 import com.hp.hpl.jena.rdf.model.Literal;
 import com.hp.hpl.jena.rdf.model.RDFNode;
 import com.hp.hpl.jena.sparql.engine.http.QueryEngineHTTP;
@@ -82,7 +83,7 @@ public class OthersIndexBuilder {
 					+ " OPTIONAL { ?o rdfs:label ?olabel. } "
 					+ " FILTER (lang(?plabel) = 'en' || lang(?plabel) = '') "
 					+ " FILTER (lang(?slabel) = 'en' || lang(?slabel) = '') "
-					+ " FILTER (lang(?olabel) = 'en' || lang(?olabel) = '') "
+					+ " FILTER (!bound(?olabel) || lang(?olabel) = 'en' || lang(?olabel) = '') "
 					+ " FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3')) "
 					+ " FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i')) "
 					+ "FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))"
@@ -191,7 +192,7 @@ public class OthersIndexBuilder {
 			}
 
 			// Only a full page (rowNumber == pageSize) suggests that more rows may follow.
-			int rowNumber = rs.getRowNumber();
+			int rowNumber = rs == null ? 0 : rs.getRowNumber();
 			loop = (rowNumber == pageSize);
 			offset += pageSize;
 
@@ -264,7 +265,7 @@ public class OthersIndexBuilder {
 					+ " FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3')) "
 					+ " FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i'))"
 					+ " FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))"
-					+ "}  ";
+					+ "} ORDER BY ?s ?p ?slabel ?plabel LIMIT " + pageSize + " OFFSET " + offset;
 
 			System.out.println("Inverse Stored triples ... " + offset);
 
@@ -300,7 +301,7 @@ public class OthersIndexBuilder {
 				propIndx++;
 			}
 
-			int rowNumber = rs.getRowNumber();
+			int rowNumber = rs == null ? 0 : rs.getRowNumber();
 			loop = ((rowNumber) == pageSize);
 			offset += pageSize;
 		}
@@ -327,7 +328,7 @@ public class OthersIndexBuilder {
 
 	/**
 	 * Returns null when the query fails at the endpoint. Callers treat null as a page with no
-	 * rows.
+	 * rows. The rows are copied, so the query execution and its connection are closed here.
 	 */
 	public static ResultSet executeSparql(String queryString) {
 		Query query = QueryFactory.create(queryString, "http://en.dbpedia.org");
@@ -335,10 +336,12 @@ public class OthersIndexBuilder {
 				"http://localhost:8890/sparql", query);
 		ResultSet results = null;
 		try {
-			results = qexec.execSelect();
+			results = ResultSetFactory.copyResults(qexec.execSelect());
 		} catch (Exception e) {
 			System.out.println("finish by exeption " + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			qexec.close();
 		}
 		return results;
 	}

@@ -68,7 +68,7 @@ public class PostGisDocPropertyIndexBuilder {
 					+ " OPTIONAL { ?o rdfs:label ?olabel. } "
 					+ " FILTER (lang(?plabel) = 'en' || lang(?plabel) = '') "
 					+ " FILTER (lang(?slabel) = 'en' || lang(?slabel) = '') "
-					+ " FILTER (lang(?olabel) = 'en' || lang(?olabel) = '') "
+					+ " FILTER (!bound(?olabel) || lang(?olabel) = 'en' || lang(?olabel) = '') "
 					+ " FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3')) "
 					+ " FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i')) "
 					+ "FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))"
@@ -153,7 +153,7 @@ public class PostGisDocPropertyIndexBuilder {
 
 			}
 
-			int rowNumber = rs.getRowNumber();
+			int rowNumber = rs == null ? 0 : rs.getRowNumber();
 			loop = (rowNumber == pageSize);
 
 			offset += pageSize;

@@ -212,7 +212,7 @@ public class PostGisEntitySentenceIndexBuilder {
 				+ " OPTIONAL { ?o rdfs:label ?olabel. } "
 				+ " FILTER (lang(?plabel) = 'en' || lang(?plabel) = '')"
 				+ " FILTER (lang(?slabel) = 'en' || lang(?slabel) = '')"
-				+ " FILTER (lang(?olabel) = 'en' || lang(?olabel) = '')"
+				+ " FILTER (!bound(?olabel) || lang(?olabel) = 'en' || lang(?olabel) = '')"
 				+ " FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3'))"
 				+ " FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i'))"
 				+ " FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))"

@@ -98,11 +98,11 @@ public class PostGisIndexBuilder {
 							+ " OPTIONAL { ?o rdfs:label ?olabel. } "
 							+ " FILTER (lang(?plabel) = 'en' || lang(?plabel) = '') "
 							+ " FILTER (lang(?slabel) = 'en' || lang(?slabel) = '') "
-							+ " FILTER (lang(?olabel) = 'en' || lang(?olabel) = '') "
+							+ " FILTER (!bound(?olabel) || lang(?olabel) = 'en' || lang(?olabel) = '') "
 							+ " FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3')) "
 							+ " FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i'))"
 							+ " FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))"
-							+ "} LIMIT ").append(pageSize).append(" OFFSET ")
+							+ "} ORDER BY ?s LIMIT ").append(pageSize).append(" OFFSET ")
 					.append(offset).toString();
 
 			System.out.println(new StringBuilder("Stored triples ... ").append(
@@ -351,7 +351,8 @@ public class PostGisIndexBuilder {
 					.append(" FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3')) ")
 					.append(" FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i'))")
 					.append(" FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))")
-					.append("}  ").toString();
+					.append("} ORDER BY ?s ?p ?slabel ?plabel LIMIT ").append(pageSize)
+					.append(" OFFSET ").append(offset).toString();
 
 			System.out.println(new StringBuilder(
 					"Inverse Stored triples ... ").append(offset).toString());

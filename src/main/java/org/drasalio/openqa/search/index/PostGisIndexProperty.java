@@ -4,6 +4,7 @@ import com.hp.hpl.jena.query.Query;
 import com.hp.hpl.jena.query.QueryFactory;
 import com.hp.hpl.jena.query.QuerySolution;
 import com.hp.hpl.jena.query.ResultSet;
+import com.hp.hpl.jena.query.ResultSetFactory;
 import com.hp.hpl.jena.sparql.engine.http.QueryEngineHTTP;
 
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class PostGisIndexProperty {
 							+ " FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3')) "
 							+ " FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i'))"
 							+ " FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))"
-							+ "} LIMIT ").append(pageSize).append(" OFFSET ")
+							+ "} ORDER BY ?p ?plabel LIMIT ").append(pageSize).append(" OFFSET ")
 					.append(offset).toString();
 
 			System.out.println(new StringBuilder("Stored triples ... ").append(
@@ -114,6 +115,7 @@ public class PostGisIndexProperty {
 			loop = rs != null && rs.getRowNumber() == pageSize;
 			offset = offset + pageSize;
 		}
+		conn.close();
 
 		/*
 		 * Print each fields
@@ -242,7 +244,8 @@ public class PostGisIndexProperty {
 
 		try {
 
-			ResultSet results = qexec.execSelect();
+			// The rows are copied, so the query execution and its connection can be closed.
+			ResultSet results = ResultSetFactory.copyResults(qexec.execSelect());
 
 			return results;
 		} catch (Exception e) {
@@ -250,6 +253,8 @@ public class PostGisIndexProperty {
 					.println(new StringBuilder("finish by exeption ").append(
 							e.getMessage()).toString());
 			e.printStackTrace();
+		} finally {
+			qexec.close();
 		}
 
 		return null;

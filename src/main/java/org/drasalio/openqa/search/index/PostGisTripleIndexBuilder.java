@@ -80,14 +80,14 @@ public class PostGisTripleIndexBuilder {
 					+" OPTIONAL { ?o rdfs:label ?olabel. } "
 					+" FILTER (lang(?plabel) = 'en' || lang(?plabel) = '') "
 					+" FILTER (lang(?slabel) = 'en' || lang(?slabel) = '') "
-					+" FILTER (lang(?olabel) = 'en' || lang(?olabel) = '') "
+					+" FILTER (!bound(?olabel) || lang(?olabel) = 'en' || lang(?olabel) = '') "
 					
 					// filter of only dbpedia and w3 properties
 					+" FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3')) "
 					
 					+" FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i'))"
 					+" FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))"
-					+"} LIMIT "+pageSize
+					+"} ORDER BY ?s LIMIT "+pageSize
 					+" OFFSET "+offset;
 			System.out.println("Stored triples ... " + (offset));
 			
@@ -294,7 +294,7 @@ public class PostGisTripleIndexBuilder {
 
 			" FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))" +
 
-			"} " + " ";
+			"} ORDER BY ?s ?p ?slabel ?plabel LIMIT " + pageSize + " OFFSET " + offset;
 
 			System.out.println("Inverse Stored triples ... " + (offset));
 

@@ -87,6 +87,7 @@ public class PostGisBuildersTest {
 		PostGisIndexBuilder.main(new String[0]);
 		assertEquals(Arrays.asList("birth", "place", "ulm"), column("select word from doc where property = 'birth place'"
 				+ " and doc_id in (select doc_id from doc where word = 'ulm') order by word"));
+		assertEquals("6", one("select count(distinct doc_id) from doc"));
 	}
 
 	@Test
@@ -106,6 +107,8 @@ public class PostGisBuildersTest {
 		assertTrue(column("select object_uri from entity_prop_object where property_uri = 'birth place'").contains("ulm"));
 		assertEquals(DBR + "Albert_Einstein", one("select subject from entity_prop_object_word"
 				+ " where property = 'http://dbpedia.org/ontology/birthPlace' and word = 'ulm'"));
+		// the pages come sorted by subject, so each person keeps one id
+		assertEquals("6", one("select count(distinct entity_id) from entity_prop_object_word"));
 	}
 
 	@Test
