@@ -129,8 +129,8 @@ public class InteractiveSearchPermutationGenerationV3 {
 	public HashMap<Integer, WhereClauses> mergeClauses(Map<Integer, String> propertyClauses, Map<Integer, String> subjectClauses){
 		HashMap<Integer, WhereClauses> whereClauses = new HashMap<Integer, WhereClauses>();
 		for (Entry<Integer, String> propertyWhereClause : propertyClauses.entrySet()) {
-			WhereClauses wc = new WhereClauses();
 				for (Entry<Integer, String> subjectWhereClause : subjectClauses.entrySet()) {
+					WhereClauses wc = new WhereClauses();
 					wc.setPropertyWhereClause(propertyWhereClause.getValue());
 					wc.setSubjectWhereClause(subjectWhereClause.getValue());
 					// Key is the plain sum of both keys, so pairs with equal sums share one entry.
@@ -238,13 +238,13 @@ public class InteractiveSearchPermutationGenerationV3 {
 						
 						Integer totalScore = 0;
 						// True when at least two of the three keys are positive. Combinations that
-						// match none of the inner branches keep score 0, e.g. subject 1, property
-						// 1, object 0.
+						// match none of the inner branches keep score 0, e.g. subject 0, property
+						// 2, object 1.
 						if( ((subjectKey > 0) && (propertyKey > 0 || objectKey > 0)) || ((propertyKey > 0) && (subjectKey > 0 || objectKey > 0) )|| (( objectKey > 0 ) && (subjectKey > 0 || propertyKey > 0 ) ))
 						{
 							if((subjectKey == 1) && (propertyKey == 1) && (objectKey == 1))
 								totalScore = 1000;
-							else if(((subjectKey == 1) && (propertyKey == 1 && objectKey == 0)) && ((subjectKey == 1) && (propertyKey == 0 && objectKey == 1)) && ((subjectKey == 0) && (propertyKey == 1 && objectKey == 1)))
+							else if(((subjectKey == 1) && (propertyKey == 1 && objectKey == 0)) || ((subjectKey == 1) && (propertyKey == 0 && objectKey == 1)) || ((subjectKey == 0) && (propertyKey == 1 && objectKey == 1)))
 								totalScore = 100;
 							else if(subjectKey >=1 && propertyKey > 1){
 								// Example: subject 2, property 100. units = 0, length = 2, maxUnit
@@ -474,11 +474,11 @@ public class InteractiveSearchPermutationGenerationV3 {
 							query = query.substring(0, query.length() - 4);
 						}
 						query += ")";
-						query += " AND ";
+						query += " OR ";
 					}
 				}
 				if (!query.isEmpty()) {
-					query = query.substring(0, query.length() - 5);
+					query = query.substring(0, query.length() - 4);
 				}
 			}
 			queryMap.put(partialScore, query + ")");
@@ -594,7 +594,7 @@ public class InteractiveSearchPermutationGenerationV3 {
 	
 	
 	/**
-	 * Changes the caller's map in place. Example: ids 1 and 2 build "1 | 2!(1 | 2)", which is
+	 * Changes the caller's map in place. Example: ids 1 and 2 build "!(1 | 2)", which is
 	 * appended after a space to every value. With an empty list only the space is appended.
 	 */
 	public void addNotINPropertyObjectClauses(Map<Integer, String> propertyWhereSubClauses, List<QueryParam> propertyObjectParamList){
@@ -606,7 +606,7 @@ public class InteractiveSearchPermutationGenerationV3 {
 		
 		if(!propertyObjectNotIN.isEmpty()){
 			propertyObjectNotIN = propertyObjectNotIN.substring(0, propertyObjectNotIN.length() - 3);
-			propertyObjectNotIN = propertyObjectNotIN + "!(" + propertyObjectNotIN + ")";
+			propertyObjectNotIN = "!(" + propertyObjectNotIN + ")";
 			
 		}
 		

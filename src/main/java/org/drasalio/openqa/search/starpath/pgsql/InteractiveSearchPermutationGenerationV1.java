@@ -53,15 +53,16 @@ public class InteractiveSearchPermutationGenerationV1 {
 			mapNumberList.add(queryMapWordsLength1);
 		}
 
-		generateWeigthQueries(queries, mapNumberList, 0, "", 0);
+		if (mapNumberList.size() != 0) {
+			generateWeigthQueries(queries, mapNumberList, 0, "", 0);
+		}
 		return queries;
 	}
 
 	public void generateWeigthQueries(HashMap<Integer, String> queries,
 			List<Map<Integer, String>> mapNumberList, Integer score, String query,
 			Integer mapNumberIndx) {
-		// If no parameter has weight 1, 2 or 3, the list is empty and this get throws
-		// IndexOutOfBoundsException.
+		// The caller passes a list with at least one map.
 		Map<Integer, String> queryMapWordsLength = mapNumberList.get(mapNumberIndx);
 		Set<Integer> valuesWordsLength = queryMapWordsLength.keySet();
 		List<Integer> valueListWordsLength = new ArrayList<Integer>(valuesWordsLength);
@@ -223,7 +224,7 @@ public class InteractiveSearchPermutationGenerationV1 {
 							query = query.substring(0, query.length() - 3);
 						}
 						query += ")";
-						query += " & ";
+						query += " | ";
 					}
 				}
 				if (!query.isEmpty()) {
@@ -338,7 +339,7 @@ public class InteractiveSearchPermutationGenerationV1 {
 							query = query.substring(0, query.length() - 3);
 						}
 						query += ")";
-						query += " & ";
+						query += " | ";
 					}
 				}
 				if (!query.isEmpty()) {
@@ -421,7 +422,7 @@ public class InteractiveSearchPermutationGenerationV1 {
 							query = query.substring(0, query.length() - 3);
 						}
 						query += ")";
-						query += " & ";
+						query += " | ";
 					}
 				}
 				if (!query.isEmpty()) {

@@ -24,8 +24,8 @@ public class InteractiveSearchPermutationGenerationV2 {
 	
 	/**
 	 * Combines the alternatives at weights 3, 2 and 1 into scored "&" queries, in that order.
-	 * Weights outside 1 to 3 are ignored. If no parameter has one of these weights, mapNumberList
-	 * is empty and the recursive step throws.
+	 * Weights outside 1 to 3 are ignored. If no parameter has one of these weights, the map is
+	 * empty.
 	 */
 	public Map<Integer,String> generateWeightQueries(List<QueryParam> propertyParams) {
 		HashMap<Integer,String> queries = new HashMap<Integer,String>();
@@ -52,7 +52,9 @@ public class InteractiveSearchPermutationGenerationV2 {
 			mapNumberList.add(queryMapWordsLength1);
 		}
 		
-		generateWeigthQueries(queries, mapNumberList ,0,"",0);
+		if (mapNumberList.size() != 0) {
+			generateWeigthQueries(queries, mapNumberList ,0,"",0);
+		}
 		
 		return queries;
 	}
@@ -66,8 +68,8 @@ public class InteractiveSearchPermutationGenerationV2 {
 			Map<Integer, String> subjectClauses) {
 		HashMap<Integer, WhereClauses> whereClauses = new HashMap<Integer, WhereClauses>();
 		for (Entry<Integer, String> propertyWhereClause : propertyClauses.entrySet()) {
-			WhereClauses wc = new WhereClauses();
 			for (Entry<Integer, String> subjectWhereClause : subjectClauses.entrySet()) {
+				WhereClauses wc = new WhereClauses();
 				wc.setPropertyWhereClause(propertyWhereClause.getValue());
 				wc.setSubjectWhereClause(subjectWhereClause.getValue());
 				Integer totalScore = subjectWhereClause.getKey()+  propertyWhereClause.getKey();
@@ -439,7 +441,7 @@ public class InteractiveSearchPermutationGenerationV2 {
 							query = query.substring(0,query.length()-3);
 						}
 						query=query+")";
-						query += " & ";
+						query += " | ";
 					}
 				}
 				
@@ -530,7 +532,7 @@ public class InteractiveSearchPermutationGenerationV2 {
 		
 		if (!propertyObjectNotIN.isEmpty()) {
 			propertyObjectNotIN = propertyObjectNotIN.substring(0,propertyObjectNotIN.length() - 3);
-			propertyObjectNotIN += 	"!(" + propertyObjectNotIN + ")";
+			propertyObjectNotIN = 	"!(" + propertyObjectNotIN + ")";
 		}
 		
 		for (Entry<Integer,String> queryParam: propertyWhereSubClauses.entrySet()) {

@@ -53,7 +53,9 @@ public Map<Integer, String> generateWeightQueries(List<QueryParam> propertyParam
 			mapNumberList.add(queryMapWordsLength1);
 		}
 		//-------------------------------------
-		generateWeigthQueries(queries, mapNumberList, 0, "", 0);
+		if (mapNumberList.size() != 0) {
+			generateWeigthQueries(queries, mapNumberList, 0, "", 0);
+		}
 
 		return queries;
 
@@ -179,8 +181,8 @@ public Map<Integer, String> generateWeightQueries(List<QueryParam> propertyParam
 							|| (objectKey > 0 && (subjectKey > 0 || propertyKey > 0))){
 						if(subjectKey == 1 && propertyKey == 1 && objectKey == 1){
 							totalScore = 1000;
-						}else if(subjectKey == 1 && propertyKey == 1 && objectKey ==0 && subjectKey == 1 && propertyKey == 0 && objectKey ==1
-								 && subjectKey == 0 && propertyKey == 1 && objectKey  == 1){
+						}else if((subjectKey == 1 && propertyKey == 1 && objectKey ==0) || (subjectKey == 1 && propertyKey == 0 && objectKey ==1)
+								 || (subjectKey == 0 && propertyKey == 1 && objectKey  == 1)){
 							totalScore = 100;
 						}else if(subjectKey >= 1 && propertyKey > 1){
 							Integer units = propertyKey % 100;
@@ -424,15 +426,15 @@ public Map<Integer, String> generateWeightQueries(List<QueryParam> propertyParam
 						}
 
 						query += ")";
-						query += " and ";
+						query += " or ";
 
 					}					
 
 				}	
 
 				if (!query.isEmpty()) {
-					// Drops the trailing " and ".
-					query = query.substring(0, query.length() - 5);
+					// Drops the trailing " or ".
+					query = query.substring(0, query.length() - 4);
 				}
 			}
 			queryMap.put(partialScore, query+")");
@@ -538,7 +540,7 @@ public Map<Integer, String> generateWeightQueries(List<QueryParam> propertyParam
 		
 		if(!propertyObjectNotIN.isEmpty()){
 			propertyObjectNotIN = propertyObjectNotIN.substring(0, propertyObjectNotIN.length()-3);
-			propertyObjectNotIN = new StringBuilder(propertyObjectNotIN).append("!(").append(propertyObjectNotIN).append(")").toString();
+			propertyObjectNotIN = new StringBuilder("!(").append(propertyObjectNotIN).append(")").toString();
 		}
 		
 		for (Entry<Integer, String> queryParam : propertyWhereSubClauses.entrySet()) {
