@@ -88,6 +88,8 @@ public class CopyOfStarpathSearchTest3 extends TestCase {
 				Field.Store.NO));
 
 		writer.addDocument(jobim);
+		// Closing commits the document and releases the write lock for the next call.
+		writer.close();
 
 		return directory;
 	}
@@ -100,6 +102,8 @@ public class CopyOfStarpathSearchTest3 extends TestCase {
 		DocScorer docScorer = new DocScorer();
 		DefaultSimilarity sim = new EntitySimilarity(docScorer);
 		indexWriterConfig.setSimilarity(sim);
+		// Each call replaces the index, so documents do not pile up over calls.
+		indexWriterConfig.setOpenMode(IndexWriterConfig.OpenMode.CREATE);
 		IndexWriter idxWriter = new IndexWriter(directory, indexWriterConfig);
 		return idxWriter;
 	}

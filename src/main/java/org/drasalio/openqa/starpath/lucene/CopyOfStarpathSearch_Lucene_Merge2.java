@@ -26,8 +26,8 @@ import org.apache.lucene.util.Version;
 import org.obmetec.openqa.starpath.lucene.extra.DocScorer;
 
 /**
- * JUnit 3 test that indexes two entities in memory, Jobim as doc 0 and Rio de Janeiro as doc 1,
- * and checks their ranking under EntitySimilarity.
+ * JUnit 3 test that indexes three entities in memory, Jobim as doc 0, Rio de Janeiro as doc 1 and
+ * The Predator as doc 2, and checks their ranking under EntitySimilarity.
  */
 public class CopyOfStarpathSearch_Lucene_Merge2 extends TestCase {
 
@@ -60,6 +60,18 @@ public class CopyOfStarpathSearch_Lucene_Merge2 extends TestCase {
 		t = new TextField("birth place", "birth place Rio de Janeiro",
 				Field.Store.NO);
 		jobim.add(t);
+		jobim.add(new TextField("death place", "death place Rio de Janeiro", Field.Store.NO));
+		jobim.add(new TextField("prop1", "place Rio de Janeiro", Field.Store.NO));
+		jobim.add(new TextField("prop2", "place Rio de Janeiro", Field.Store.NO));
+		jobim.add(new TextField("composer", "composer Rio de Janeiro", Field.Store.NO));
+		jobim.add(new TextField("birth date", "birth date 1927-07-25", Field.Store.NO));
+		t = new TextField("type1", "person", Field.Store.NO);
+		t.setBoost(5);
+		jobim.add(t);
+		t = new TextField("type2", "thing", Field.Store.NO);
+		t.setBoost(5);
+		jobim.add(t);
+		jobim.add(new TextField("homepage", "homepage http://www.tomjobim.com", Field.Store.NO));
 
 		writer.addDocument(jobim);
 
@@ -70,7 +82,33 @@ public class CopyOfStarpathSearch_Lucene_Merge2 extends TestCase {
 		t = new TextField("label", "label Rio de Janeiro", Field.Store.YES);
 		t.setBoost(6);
 		rio.add(t);
+		rio.add(new TextField("prop2", "place Rio de Janeiro", Field.Store.YES));
+		rio.add(new TextField("population", "population 118750", Field.Store.NO));
+		rio.add(new TextField("birth date", "birth date 1927-07-25", Field.Store.NO));
+		t = new TextField("type1", "place", Field.Store.NO);
+		t.setBoost(5);
+		rio.add(t);
+		rio.add(new TextField("homepage", "homepage http://www.tomjobim.com", Field.Store.YES));
+		t = new TextField("type2", "thing", Field.Store.YES);
+		t.setBoost(5);
+		rio.add(t);
 		writer.addDocument(rio);
+
+		movie = new Document();
+		t = new TextField("label", "label The Predator", Field.Store.YES);
+		t.setBoost(6);
+		movie.add(t);
+		movie.add(new TextField("population", "population 118750", Field.Store.NO));
+		movie.add(new TextField("birth date", "birth date 1927-07-25", Field.Store.NO));
+		movie.add(new TextField("birth place", "birth place Sao Paulo", Field.Store.NO));
+		t = new TextField("type", "place", Field.Store.NO);
+		t.setBoost(5);
+		movie.add(t);
+		t = new TextField("type1", "Restaurant", Field.Store.NO);
+		t.setBoost(5);
+		movie.add(t);
+		movie.add(new TextField("homepage", "homepage http://www.tomjobim.com", Field.Store.YES));
+		writer.addDocument(movie);
 		
 		// Closing commits the documents. DirectoryReader.open on a directory with no commit throws
 		// IndexNotFoundException.

@@ -204,5 +204,6 @@ public class StarpathSearchTest extends TestCase {
             System.out.println(searcher.explain(booleanQuery, doc.doc)
                     .toString());
         }
+        indexReader.close();
     }
 }

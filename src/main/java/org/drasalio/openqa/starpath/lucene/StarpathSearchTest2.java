@@ -269,6 +269,7 @@ public class StarpathSearchTest2 extends TestCase {
             System.out.println(searcher.explain(booleanQuery, doc.doc)
                     .toString());
         }
+        indexReader.close();
         return scoreDocs;
     }
 }

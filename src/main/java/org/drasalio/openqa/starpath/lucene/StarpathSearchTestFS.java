@@ -46,8 +46,8 @@ public class StarpathSearchTestFS extends TestCase {
 	private Document jobim;
 		
 	/**
-	 * The index lives in a directory named "index" under the working directory. With the writer's
-	 * default open mode an existing index there is appended to rather than replaced.
+	 * The index lives in a directory named "index" under the working directory. The writer opens
+	 * it in create mode, so an existing index there is replaced rather than appended to.
 	 */
 	protected Directory getDirectory_eval1() throws Exception {
 		directory = new SimpleFSDirectory(new File("index"));
@@ -72,6 +72,8 @@ public class StarpathSearchTestFS extends TestCase {
 		jobim.add(new TextField("homepage", "homepage http://www.tomjobim.com", Field.Store.NO));
 		
 		writer.addDocument(jobim);
+		// Closing commits the document and releases the write lock for the next call.
+		writer.close();
 		
 		return directory;
 	}
@@ -85,6 +87,7 @@ public class StarpathSearchTestFS extends TestCase {
         // and decoded at search time.
         DefaultSimilarity sim = new EntitySimilarity(docScorer);
         indexWriterConfig.setSimilarity(sim);
+        indexWriterConfig.setOpenMode(IndexWriterConfig.OpenMode.CREATE);
         
         IndexWriter idxWriter = new IndexWriter(directory, indexWriterConfig);        
         return idxWriter;

@@ -23,6 +23,7 @@ public class CreateDatabase {
             byte[] entity = new byte[2];
                         
             insertEntity(connection, "", "", entity, 2);
+            connection.close();
   
         } catch (Exception e) {
             e.printStackTrace();

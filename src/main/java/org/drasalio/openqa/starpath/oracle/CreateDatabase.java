@@ -269,8 +269,8 @@ public class CreateDatabase
         
         String qs = "Select * from entity where entity_id = ?";
         
-        try {
-            PreparedStatement ps = conn.prepareStatement(qs);
+        // Closing the statement also closes its result set.
+        try (PreparedStatement ps = conn.prepareStatement(qs)) {
             ps.setLong(1, entityID);
             ResultSet rs = ps.executeQuery();
             
@@ -314,7 +314,8 @@ public class CreateDatabase
         for (String term : terms) {
             queryTerms += term + " | ";
         }
-        queryTerms = queryTerms.substring(0, queryTerms.length() - 2);
+        if (!queryTerms.isEmpty())
+            queryTerms = queryTerms.substring(0, queryTerms.length() - 2);
         
         // the tsquery text is bound as a parameter at both placeholders
         String qs = "WITH matched_words_2 as (     " + 
@@ -332,8 +333,7 @@ public class CreateDatabase
 
         List<QueryParam> propertyQueryParams = new ArrayList<>();
         
-        try {
-            PreparedStatement ps = connection.prepareStatement(qs);
+        try (PreparedStatement ps = connection.prepareStatement(qs)) {
             ps.setString(1, queryTerms);
             ps.setString(2, queryTerms);
             ResultSet rs = ps.executeQuery();
@@ -365,7 +365,8 @@ public class CreateDatabase
         for (String term : terms) {
             queryTerms += term + " | ";
         }
-        queryTerms = queryTerms.substring(0, queryTerms.length() - 2);
+        if (!queryTerms.isEmpty())
+            queryTerms = queryTerms.substring(0, queryTerms.length() - 2);
         
         String qs = "WITH matched_words_2 as (     " + 
                 "select distinct 2 as weight, string_agg(word,' ') property_t " + 
@@ -382,8 +383,7 @@ public class CreateDatabase
         
         List<QueryParam> propertyQueryParams = new ArrayList<>();
         
-        try {
-            PreparedStatement ps = connection.prepareStatement(qs);
+        try (PreparedStatement ps = connection.prepareStatement(qs)) {
             ps.setString(1, queryTerms);
             ps.setString(2, queryTerms);
             ResultSet rs = ps.executeQuery();
@@ -414,7 +414,8 @@ public class CreateDatabase
         for (String term : terms) {
             queryTerms += term + " | ";
         }
-        queryTerms = queryTerms.substring(0, queryTerms.length() - 2);
+        if (!queryTerms.isEmpty())
+            queryTerms = queryTerms.substring(0, queryTerms.length() - 2);
         
         String qs = "WITH matched_words_2 as (     " + 
                 "select distinct property_id, 2 as weight, string_agg(word,'') property_t " + 
@@ -435,8 +436,7 @@ public class CreateDatabase
 
         List<QueryParam> propertyQueryParams = new ArrayList<>();
         
-        try {
-            PreparedStatement ps = connection.prepareStatement(qs);
+        try (PreparedStatement ps = connection.prepareStatement(qs)) {
             ps.setString(1, queryTerms);
             ps.setString(2, queryTerms);
             ResultSet rs = ps.executeQuery();
@@ -468,7 +468,8 @@ public class CreateDatabase
         for (String term : terms) {
             queryTerms += term + " | ";
         }
-        queryTerms = queryTerms.substring(0, queryTerms.length() - 2);
+        if (!queryTerms.isEmpty())
+            queryTerms = queryTerms.substring(0, queryTerms.length() - 2);
         
         String qs = "WITH matched_words_2 as (     " + 
                 "select distinct 2 as weight, string_agg(word,'') property_t " + 
@@ -481,7 +482,7 @@ public class CreateDatabase
                 "), disjoint_words_2_1 as ( " + 
                 "    select 1 as weight, property_t from matched_words_1 where property_t not in (select distinct matched_words_1.property_t " + 
                 "             from matched_words_1 join matched_words_2 on position(matched_words_1.property_t in matched_words_2.property_t)!=0 " + 
-                "             group by matched_words_1.property_id, matched_words_1.property_t, matched_words_2.property_t " +
+                "             group by matched_words_1.property_t, matched_words_2.property_t " +
                 "))" + 
                 " Select * from matched_words_2 " + 
                 " UNION " + 
@@ -489,8 +490,7 @@ public class CreateDatabase
 
         List<QueryParam> propertyQueryParams = new ArrayList<>();
         
-        try {
-            PreparedStatement ps = connection.prepareStatement(qs);
+        try (PreparedStatement ps = connection.prepareStatement(qs)) {
             ps.setString(1, queryTerms);
             ps.setString(2, queryTerms);
             ResultSet rs = ps.executeQuery();
@@ -520,7 +520,8 @@ public class CreateDatabase
         for (String term : terms) {
             queryTerms += term + " | ";
         }
-        queryTerms = queryTerms.substring(0, queryTerms.length() - 2);
+        if (!queryTerms.isEmpty())
+            queryTerms = queryTerms.substring(0, queryTerms.length() - 2);
         
         String qs = "WITH matched_words_2 as (     " + 
                 "select distinct property_id, 2 as weight, string_agg(word,'') property_t " + 
@@ -541,8 +542,7 @@ public class CreateDatabase
 
         List<QueryParam> propertyQueryParams = new ArrayList<>();
         
-        try {
-            PreparedStatement ps = connection.prepareStatement(qs);
+        try (PreparedStatement ps = connection.prepareStatement(qs)) {
             ps.setString(1, queryTerms);
             ps.setString(2, queryTerms);
             ResultSet rs = ps.executeQuery();
@@ -587,8 +587,7 @@ public class CreateDatabase
             query += suffix;
         }
         
-        try {
-            PreparedStatement ps = connection.prepareStatement(query);
+        try (PreparedStatement ps = connection.prepareStatement(query)) {
             ps.setString(1, String.valueOf(whereClause.getPropertyWhere()));
             ResultSet rs = ps.executeQuery();
             

@@ -200,9 +200,8 @@ public class CreateDatabase {
 		String suffix = " limit " + pageSize + " OFFSET " + currentOffset;
 
 		String query = queryPreffix + suffix;
-		try {
+		try (PreparedStatement ps = connection.prepareStatement(query)) {
 
-			PreparedStatement ps = connection.prepareStatement(query);
 			ps.setString(1, filter);
 			ResultSet rs = ps.executeQuery();
 

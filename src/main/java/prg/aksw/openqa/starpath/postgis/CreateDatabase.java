@@ -583,7 +583,8 @@ public class CreateDatabase {
 		
 		while(rs.next()) {
 			for(QueryParam param : queryParams) {
-				if(rs.getBoolean(queryParams.indexOf(param))) {
+				// Result set columns count from 1.
+				if(rs.getBoolean(queryParams.indexOf(param) + 1)) {
 					propertyQueryParams.add(param);
 				}
 			}

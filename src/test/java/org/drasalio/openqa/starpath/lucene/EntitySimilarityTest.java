@@ -94,4 +94,19 @@ public class EntitySimilarityTest {
 		TaggedTermDocScorer scorer = new TaggedTermDocScorer(true, "others", DirectoryReader.open(directory));
 		assertEquals(0f, scorer.measure(0, "others", "byron"), 0);
 	}
+
+	@Test
+	public void scoringExperimentsSearchTheIndexTheyBuild() throws Exception {
+		CopyOfStarpathSearch_Lucene_Merge2 merge = new CopyOfStarpathSearch_Lucene_Merge2();
+		merge.testHitCaseInsensitive();
+		merge.testHitStopWord();
+		merge.testHitType();
+		// each query rebuilds the index on disk, replacing the one before
+		CopyOfStarpathSearchTest3 copy = new CopyOfStarpathSearchTest3();
+		copy.testHitType();
+		copy.testHitType();
+		StarpathSearchTestFS fs = new StarpathSearchTestFS();
+		fs.testHitType();
+		assertEquals(1, fs.query("place").length);
+	}
 }

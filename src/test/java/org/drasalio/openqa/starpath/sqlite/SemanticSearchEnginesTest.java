@@ -63,6 +63,9 @@ public class SemanticSearchEnginesTest {
 		assertEquals(6, CreateDatabase.getEntities(lite, 10, 0, where).size());
 		where.setPropertyWhereClause("byronbirthplacelondon");
 		assertEquals(DBR + "Lord_Byron", CreateDatabase.getEntities(lite, 10, 0, where).get(0).getUri());
+		// the first parameter is kept when the file holds any entity
+		assertEquals(1, prg.aksw.openqa.starpath.postgis.CreateDatabase.getExistentPropertyObject(lite,
+				List.of(new org.drasalio.openqa.set.permutation.QueryParam())).size());
 	}
 
 	@Test

@@ -152,6 +152,7 @@ public class PostGisBuildersTest {
 		assertTrue(labels(CreateDatabase.listProperties(conn, terms)).contains("p" + birthPlace + " 2 birthplace"));
 		assertTrue(labels(CreateDatabase.listPropertyObjects(conn, terms)).contains("p" + birthPlace + " 2 birthplace"));
 		assertTrue(labels(CreateDatabase.listPropertyTerms(conn, terms)).contains("null 2 birthplace"));
+		assertTrue(labels(org.drasalio.openqa.starpath.oracle.CreateDatabase.listPropertyTerms(conn, terms)).contains("null 2 birthplace"));
 		assertEquals(Arrays.asList(einstein + " 1 einstein"), labels(CreateDatabase.listSubjects(conn, terms)));
 		assertEquals(Arrays.asList("null 2 alberteinstein"),
 				labels(CreateDatabase.listSubjectTerms(conn, Arrays.asList("albert", "einstein"))));
