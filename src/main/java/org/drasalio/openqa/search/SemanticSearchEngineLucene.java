@@ -764,13 +764,13 @@ public class SemanticSearchEngineLucene {
 	 */
 	public static void print(ResultSet result) {
 		// Print results
-		System.out.println(new StringBuilder("Hits: ").append( result.getTotalHits() ).toString() );
-		System.out.println(new StringBuilder("Runtime: ").append( result.getRuntime() ).toString() );
+		System.out.println("Hits: " + result.getTotalHits());
+		System.out.println("Runtime: " + result.getRuntime());
 		System.out.println();
 		
 		List<Entity> entities = result.getEntities();
 		for(Entity e: entities) {
-			System.out.println( new StringBuilder("docID: ").append( e.getDocID() ).append(" URI: ").append( e.getUri() ).append(", label: ").append( e.getLabel() ).append(", score: ").append( e.getScore() ).append(", solution: ").append( e.isSolution() ).toString() );
+			System.out.println("docID: " + e.getDocID() + " URI: " + e.getUri() + ", label: " + e.getLabel() + ", score: " + e.getScore() + ", solution: " + e.isSolution());
 		}
 	
 	}
@@ -783,7 +783,7 @@ public class SemanticSearchEngineLucene {
 		List<Property> properties = entity.getAllProperties();
 		for(Property p: properties) {					
 			// Only position 0 is requested for each property URI.
-			System.out.println(new StringBuilder().append( p.getLabel() ).append(" : ").append( entity.getPropertyObjectValue(p.getUri(), 0) ).toString() );
+			System.out.println(p.getLabel() + " : " + entity.getPropertyObjectValue(p.getUri(), 0));
 		}	
 		
 	}	

@@ -71,7 +71,7 @@ public class EntityLabelIndexBuilder
 					"FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))}"+
 					" ORDER BY ?s ?slabel LIMIT "+pageSize+" OFFSET "+offset;
 			
-			System.out.println(new StringBuilder("Stored triples ... ").append(offset).toString());
+			System.out.println("Stored triples ... " + offset);
 			
 			ResultSet rs = executeSparql(sparqlQuery);
 			
@@ -91,7 +91,7 @@ public class EntityLabelIndexBuilder
 				entityID++;
 				System.out.println("label saved");
 
-				System.out.println(new StringBuilder("Indexing \t").append(entityID).append("\t").append(sURI).toString());
+				System.out.println("Indexing \t" + entityID + "\t" + sURI);
 			}
 			
 			if(rs != null){
@@ -103,7 +103,7 @@ public class EntityLabelIndexBuilder
 			}
 			
 			conn.close();
-			System.out.println(new StringBuilder("offset ").append(offset).toString());
+			System.out.println("offset " + offset);
 			
 		}
 	}
@@ -132,7 +132,7 @@ public class EntityLabelIndexBuilder
 		}
 		catch (Exception e)
 		{
-			System.out.println(new StringBuilder("finish by exception ").append(e.getMessage()).toString());
+			System.out.println("finish by exception " + e.getMessage());
 			return null;
 		}
 		finally

@@ -47,7 +47,7 @@ public class LabelVectorBulider
 		{
 			QuerySolution qs = rs.next();
 			String pLabel = qs.getLiteral("plabel").getValue().toString();
-			System.out.println(new StringBuilder("\"").append(pLabel).append("\",").toString());
+			System.out.println("\"" + pLabel + "\",");
 
 		}
 		
@@ -88,7 +88,7 @@ public class LabelVectorBulider
 		{
 			QuerySolution qs = rs.next();
 			String pLabel = qs.getLiteral("plabel").getValue().toString();
-			System.out.println(new StringBuilder("\"").append(pLabel).append("\",").toString());
+			System.out.println("\"" + pLabel + "\",");
 
 		}
 	}
@@ -110,7 +110,7 @@ public class LabelVectorBulider
 		}
 		catch (Exception e)
 		{
-			System.out.println(new StringBuilder("finish by exeption ").append(e.getMessage()).toString());
+			System.out.println("finish by exeption " + e.getMessage());
 			e.printStackTrace();
 
 			return null;

@@ -86,8 +86,7 @@ public class PostGisIndexBuilder {
 
 			// Each pass asks for one page through LIMIT/OFFSET. The offset grows by pageSize after
 			// every pass.
-			String sparqlQuery = new StringBuilder(
-					" PREFIX rdfs: <http://www.w3.org/2000/01/rdf-schema#> "
+			String sparqlQuery = " PREFIX rdfs: <http://www.w3.org/2000/01/rdf-schema#> "
 							+ " PREFIX rdf: <http://www.w3.org/1999/02/22-rdf-syntax-ns#> "
 							+ "select ?s ?p ?o ?slabel ?plabel ?olabel "
 							+ " where { "
@@ -102,11 +101,9 @@ public class PostGisIndexBuilder {
 							+ " FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3')) "
 							+ " FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i'))"
 							+ " FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))"
-							+ "} ORDER BY ?s LIMIT ").append(pageSize).append(" OFFSET ")
-					.append(offset).toString();
+							+ "} ORDER BY ?s LIMIT " + pageSize + " OFFSET " + offset;
 
-			System.out.println(new StringBuilder("Stored triples ... ").append(
-					offset).toString());
+			System.out.println("Stored triples ... " + offset);
 
 			ResultSet rs = executeSparql(sparqlQuery);
 
@@ -120,10 +117,7 @@ public class PostGisIndexBuilder {
 				String sURI = qs.get("s").toString();
 				String pURI = qs.get("p").toString();
 
-				System.out.println(new StringBuilder("Indexing ").append(sURI)
-						.append("\t")
-						.append(pURI)
-						.toString());
+				System.out.println("Indexing " + sURI + "\t" + pURI);
 
 				String subject = qs.getLiteral("slabel").getValue().toString();
 				String predicate = qs.getLiteral("plabel").getValue()
@@ -219,7 +213,7 @@ public class PostGisIndexBuilder {
 		System.out.println("Printing fields");
 		// Lists each field name once, quoted and comma-terminated. HashSet order is unspecified.
 		for (String field : allTerms) {
-			System.out.println(new StringBuilder("\"").append(field).append("\",").toString());
+			System.out.println("\"" + field + "\",");
 		}
 	}
 
@@ -331,31 +325,26 @@ public class PostGisIndexBuilder {
 
 		boolean loop = true;
 
-		System.out.println(new StringBuilder(
-				"Populating inverse edges of ").append(subjectURI).toString());
+		System.out.println("Populating inverse edges of " + subjectURI);
 		while (loop) {
 
 			// The subject URI is placed between angle brackets, so it must be a bare IRI without
 			// brackets.
-			String sparqlQuery = new StringBuilder(
-					" PREFIX rdfs: <http://www.w3.org/2000/01/rdf-schema#> "
+			String sparqlQuery = " PREFIX rdfs: <http://www.w3.org/2000/01/rdf-schema#> "
 							+ " PREFIX rdf: <http://www.w3.org/1999/02/22-rdf-syntax-ns#> "
 							+ "select ?s ?p ?slabel ?plabel "
 							+ " where { "
-							+ " ?s ?p <").append(subjectURI)
-							.append(">. ")
-					.append(" ?s rdfs:label ?slabel. ")
-					.append(" ?p rdfs:label ?plabel. ")
-					.append(" FILTER (lang(?plabel) = 'en' || lang(?plabel) = '') ")
-					.append(" FILTER (lang(?slabel) = 'en' || lang(?slabel) = '') ")
-					.append(" FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3')) ")
-					.append(" FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i'))")
-					.append(" FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))")
-					.append("} ORDER BY ?s ?p ?slabel ?plabel LIMIT ").append(pageSize)
-					.append(" OFFSET ").append(offset).toString();
+							+ " ?s ?p <" + subjectURI + ">. "
+							+ " ?s rdfs:label ?slabel. "
+							+ " ?p rdfs:label ?plabel. "
+							+ " FILTER (lang(?plabel) = 'en' || lang(?plabel) = '') "
+							+ " FILTER (lang(?slabel) = 'en' || lang(?slabel) = '') "
+							+ " FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3')) "
+							+ " FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i'))"
+							+ " FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))"
+							+ "} ORDER BY ?s ?p ?slabel ?plabel LIMIT " + pageSize + " OFFSET " + offset;
 
-			System.out.println(new StringBuilder(
-					"Inverse Stored triples ... ").append(offset).toString());
+			System.out.println("Inverse Stored triples ... " + offset);
 			ResultSet rs = executeSparql(sparqlQuery);
 			while (rs != null && rs.hasNext()) {
 				QuerySolution qs = rs.next();
@@ -363,10 +352,7 @@ public class PostGisIndexBuilder {
 				String sURI = qs.get("s").toString();
 				String pURI = qs.get("p").toString();
 
-				System.out.println(new StringBuilder("Indexing ").append(sURI)
-						.append("\t")
-						.append(pURI)
-						.toString());
+				System.out.println("Indexing " + sURI + "\t" + pURI);
 
 				String subject = qs.getLiteral("slabel").getValue().toString();
 				String predicate = qs.getLiteral("plabel").getValue()
@@ -446,9 +432,7 @@ public class PostGisIndexBuilder {
 			ResultSet results = qexec.execSelect();
 			return results;
 		} catch (Exception e) {
-			System.out
-					.println(new StringBuilder("finish by exeption ").append(
-							e.getMessage()).toString());
+			System.out.println("finish by exeption " + e.getMessage());
 			e.printStackTrace();
 		}
 

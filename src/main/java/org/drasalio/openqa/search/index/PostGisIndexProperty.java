@@ -58,8 +58,7 @@ public class PostGisIndexProperty {
 
 			// Distinct applies to the pair (?p, ?plabel). A predicate with several qualifying
 			// labels yields several rows, each with its own id.
-			String sparqlQuery = new StringBuilder(
-					" PREFIX rdfs: <http://www.w3.org/2000/01/rdf-schema#> "
+			String sparqlQuery = " PREFIX rdfs: <http://www.w3.org/2000/01/rdf-schema#> "
 							+ " PREFIX rdf: <http://www.w3.org/1999/02/22-rdf-syntax-ns#> "
 							+ "select distinct ?p ?plabel where { "
 							+ " ?s ?p ?o. "
@@ -69,11 +68,9 @@ public class PostGisIndexProperty {
 							+ " FILTER (regex(?p, 'http://dbpedia') || regex(?p, 'http://www.w3')) "
 							+ " FILTER (!regex (?p, 'http://dbpedia.org/ontology/wikiPage', 'i'))"
 							+ " FILTER (!regex (?p, 'http://www.w3.org/2002/07/owl#sameAs', 'i'))"
-							+ "} ORDER BY ?p ?plabel LIMIT ").append(pageSize).append(" OFFSET ")
-					.append(offset).toString();
+							+ "} ORDER BY ?p ?plabel LIMIT " + pageSize + " OFFSET " + offset;
 
-			System.out.println(new StringBuilder("Stored triples ... ").append(
-					offset).toString());
+			System.out.println("Stored triples ... " + offset);
 
 			ResultSet rs = executeSparql(sparqlQuery);
 
@@ -85,8 +82,7 @@ public class PostGisIndexProperty {
 				QuerySolution qs = rs.next();
 
 				String pURI = qs.get("p").toString();
-				System.out.println(new StringBuilder("Indexing property ")
-						.append(pURI).toString());
+				System.out.println("Indexing property " + pURI);
 
 				String predicate = qs.getLiteral("plabel").getValue()
 						.toString();
@@ -122,9 +118,7 @@ public class PostGisIndexProperty {
 		 */
 		System.out.println("Printing fields");
 		for (String field : allTerms) {
-			System.out
-					.println(new StringBuilder("\"").append(field).append("\",")
-							.toString());
+			System.out.println("\"" + field + "\",");
 		}
 	}
 
@@ -249,9 +243,7 @@ public class PostGisIndexProperty {
 
 			return results;
 		} catch (Exception e) {
-			System.out
-					.println(new StringBuilder("finish by exeption ").append(
-							e.getMessage()).toString());
+			System.out.println("finish by exeption " + e.getMessage());
 			e.printStackTrace();
 		} finally {
 			qexec.close();

@@ -279,9 +279,9 @@ public Map<Integer, String> generateWeightQueries(List<QueryParam> propertyParam
 			String subQuery = queryMapWordsLength.get(valueLength);
 			String partialQuery = "";
 			if(!query.isEmpty()){
-				partialQuery =new StringBuilder(query).append(" & ").append(subQuery).toString();
+				partialQuery = query + " & " + subQuery;
 			}else{
-				partialQuery =new StringBuilder(partialQuery).append(subQuery).toString();
+				partialQuery += subQuery;
 			}
 			Integer parcialScore = score+valueLength;
 			// Only a full combination, with one entry from every map, is stored.
@@ -535,16 +535,16 @@ public Map<Integer, String> generateWeightQueries(List<QueryParam> propertyParam
 		String propertyObjectNotIN = "";
 		
 		for (QueryParam qp : propertyObjectParamList) {
-			propertyObjectNotIN = new StringBuilder(propertyObjectNotIN).append(qp.getId()).append(" | ").toString();
+			propertyObjectNotIN += qp.getId() + " | ";
 		}
 		
 		if(!propertyObjectNotIN.isEmpty()){
 			propertyObjectNotIN = propertyObjectNotIN.substring(0, propertyObjectNotIN.length()-3);
-			propertyObjectNotIN = new StringBuilder("!(").append(propertyObjectNotIN).append(")").toString();
+			propertyObjectNotIN = "!(" + propertyObjectNotIN + ")";
 		}
 		
 		for (Entry<Integer, String> queryParam : propertyWhereSubClauses.entrySet()) {
-			queryParam.setValue(new StringBuilder(String.valueOf(queryParam.getValue())).append(" ").append(propertyObjectNotIN).toString());
+			queryParam.setValue(queryParam.getValue() + " " + propertyObjectNotIN);
 		}
 	
 	}
