@@ -37,17 +37,17 @@ public class Class  extends Feature {
 	public enum Comparator {
 		INSTANCES(new java.util.Comparator<Class>(){
 
-			public int compare(Class caseClass1, Class caseClass2) {
-				if (caseClass1.getInstances() == null && caseClass2.getInstances() == null)
+			public int compare(Class class1, Class class2) {
+				if (class1.getInstances() == null && class2.getInstances() == null)
 					return 0;
 
-				if (caseClass1.getInstances() == null)
+				if (class1.getInstances() == null)
 					return -1;
 
-				if (caseClass2.getInstances() == null)
+				if (class2.getInstances() == null)
 					return 1;
 
-				return caseClass1.getInstances().intValue() > caseClass2.getInstances().intValue()? 1 : caseClass1.getInstances().intValue() == caseClass2.getInstances().intValue() ? 0 : -1; 
+				return class1.getInstances().intValue() > class2.getInstances().intValue()? 1 : class1.getInstances().intValue() == class2.getInstances().intValue() ? 0 : -1; 
 			}
 		});
 

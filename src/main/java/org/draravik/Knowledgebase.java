@@ -205,12 +205,12 @@ public class Knowledgebase {
 	/**
 	 * Get the entity details
 	 * 
-	 * @param entitiyURI
+	 * @param entityURI
 	 * @return
 	 * @throws Exception
 	 */
-	public Entity getEntity(String entitiyURI) throws Exception {
-		return dao.getEntity(knowladgebase, version, entitiyURI, connection);
+	public Entity getEntity(String entityURI) throws Exception {
+		return dao.getEntity(knowladgebase, version, entityURI, connection);
 	}
 
 	/**

@@ -577,7 +577,7 @@ public class SemanticSearchEngineLucene {
 		// Tokenize
 		String[] tokens = TextNLP2.tokenize(query);
 		
-		// Stem, tranform to lowercase
+		// Stem, transform to lowercase
 		tokens = TextNLP2.tokenize(query, TextNLP2.Filter.LOWER_CASE, TextNLP2.Filter.STEM);
 		
 		// Add suffix to terms
@@ -693,7 +693,7 @@ public class SemanticSearchEngineLucene {
 		// Tokenize
 		String[] tokens = TextNLP2.tokenize(query);
 		
-		// Stem, tranform to lowercase
+		// Stem, transform to lowercase
 		tokens = TextNLP2.tokenize(query, TextNLP2.Filter.LOWER_CASE, TextNLP2.Filter.STEM);
 		
 		// Add suffix to terms

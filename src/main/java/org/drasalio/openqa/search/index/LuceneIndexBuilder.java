@@ -144,14 +144,14 @@ public class LuceneIndexBuilder {
 
 				// The entity keeps the capitalized labels; the lower-cased, stemmed form below is
 				// used only for indexing, so addProperty must run before the normalization.
-				String captalizedPredicate = WordUtils.capitalize(predicate);
+				String capitalizedPredicate = WordUtils.capitalize(predicate);
 
-				String captalizedOLabel = null;
+				String capitalizedOLabel = null;
 				if (oLabel != null) {
-					captalizedOLabel = WordUtils.capitalize(oLabel);
+					capitalizedOLabel = WordUtils.capitalize(oLabel);
 				}
 
-				e.addProperty(pURI, captalizedPredicate, oURI, captalizedOLabel);
+				e.addProperty(pURI, capitalizedPredicate, oURI, capitalizedOLabel);
 
 				if (oLabel != null) {
 					oLabel = TextNLP2.normalize(oLabel, TextNLP2.Filter.LOWER_CASE,

@@ -135,14 +135,14 @@ public class PostGisDocPropertyIndexBuilder {
 				// capitalize upper-cases the first letter of each whitespace-separated word, for
 				// example "birth place" becomes "Birth Place". Only the Entity gets the
 				// capitalized form.
-				String captalizedPredicate = WordUtils.capitalize(predicate);
+				String capitalizedPredicate = WordUtils.capitalize(predicate);
 				
-				String captalizedOLabel=null;
+				String capitalizedOLabel=null;
 				if (oLabel != null)
-					captalizedOLabel = WordUtils.capitalize(oLabel);
+					capitalizedOLabel = WordUtils.capitalize(oLabel);
 				
 				
-				e.addProperty(pURI, captalizedPredicate, oURI, captalizedOLabel);
+				e.addProperty(pURI, capitalizedPredicate, oURI, capitalizedOLabel);
 
 				// inList tests the raw predicate, not the capitalized one. oURI is null when the
 				// object is a literal.

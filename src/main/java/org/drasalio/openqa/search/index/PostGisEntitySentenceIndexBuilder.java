@@ -163,14 +163,14 @@ public class PostGisEntitySentenceIndexBuilder {
 
 				// Stored property texts are capitalized, while the indexed terms are lowercased by
 				// the tokenizer filters.
-				String captalizedPredicate = WordUtils.capitalize(predicate);
-				String captalizedOLabel = null;
+				String capitalizedPredicate = WordUtils.capitalize(predicate);
+				String capitalizedOLabel = null;
 				if(oLabel !=null){
-					captalizedOLabel = WordUtils.capitalize(oLabel);
+					capitalizedOLabel = WordUtils.capitalize(oLabel);
 				}
 
-				e.addProperty(pURI, captalizedPredicate, oURI,
-						captalizedOLabel);
+				e.addProperty(pURI, capitalizedPredicate, oURI,
+						capitalizedOLabel);
 
 				if (inList(predicate)) {
 					addSentences(entitySentence, subject, predicate, oLabel);
@@ -290,18 +290,18 @@ public class PostGisEntitySentenceIndexBuilder {
 		// below from growing too large.
 		if (objectTermsAll != null && objectTermsAll.length < 5) {
 
-			String[] subjectPorpertyObjectTerms = TextNLP2.tokenize(subject
+			String[] subjectPropertyObjectTerms = TextNLP2.tokenize(subject
 					+ " "
 					+ predicate + " " + oLabel, TextNLP2.Filter.LOWER_CASE,
 					TextNLP2.Filter.STOP_WORD,
 					TextNLP2.Filter.STEM);
-			entitySentence.addAll(Arrays.asList(subjectPorpertyObjectTerms));
+			entitySentence.addAll(Arrays.asList(subjectPropertyObjectTerms));
 
 			// The subset generator gives 2^n subsets of n terms. For example, 8 terms
 			// give 256 subsets. Each subset of fewer than 7 terms is joined with no
 			// separator, so "einstein" and "ulm" become "einsteinulm".
 			final ICombinatoricsVector<String> initialSet = Factory
-					.createVector(subjectPorpertyObjectTerms);
+					.createVector(subjectPropertyObjectTerms);
 
 			final Generator<String> gen = Factory
 					.createSubSetGenerator(initialSet);
@@ -324,7 +324,7 @@ public class PostGisEntitySentenceIndexBuilder {
 			return;
 		} else {
 
-			String[] subjectPorpertyObjectTerms = TextNLP2.tokenize(subject
+			String[] subjectPropertyObjectTerms = TextNLP2.tokenize(subject
 					+ " "
 					+ predicate, TextNLP2.Filter.LOWER_CASE,
 					TextNLP2.Filter.STOP_WORD,
@@ -333,7 +333,7 @@ public class PostGisEntitySentenceIndexBuilder {
 			// This is the same subset expansion as above, but over the subject and
 			// predicate terms only.
 			final ICombinatoricsVector<String> initialSet = Factory
-					.createVector(subjectPorpertyObjectTerms);
+					.createVector(subjectPropertyObjectTerms);
 
 			final Generator<String> gen = Factory
 					.createSubSetGenerator(initialSet);

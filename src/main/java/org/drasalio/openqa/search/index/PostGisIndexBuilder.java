@@ -148,12 +148,12 @@ public class PostGisIndexBuilder {
 
 				// The entity gets the capitalized labels as they arrive, before lowercase
 				// normalization rewrites oLabel below.
-				String captalizedPredicate = WordUtils.capitalize(predicate);
-				String captalizedOLabel = null;
+				String capitalizedPredicate = WordUtils.capitalize(predicate);
+				String capitalizedOLabel = null;
 				if (oLabel != null) {
-					captalizedOLabel = WordUtils.capitalize(oLabel);
+					capitalizedOLabel = WordUtils.capitalize(oLabel);
 				}
-				e.addProperty(pURI, captalizedPredicate, oURI, captalizedOLabel);
+				e.addProperty(pURI, capitalizedPredicate, oURI, capitalizedOLabel);
 
 				
 				if (oLabel != null) {

@@ -126,13 +126,13 @@ public class PostGisTripleIndexBuilder {
 					lastSURI = sURI;
 					docID++;
 				}
-				String captalizedPredicate = WordUtils.capitalize(predicate);
-				String captalizedOLabel = null;
+				String capitalizedPredicate = WordUtils.capitalize(predicate);
+				String capitalizedOLabel = null;
 				if(oLabel != null)
-					captalizedOLabel = WordUtils.capitalize(oLabel);
+					capitalizedOLabel = WordUtils.capitalize(oLabel);
 				
 				// The Entity receives the capitalized label before oLabel is lowercased below.
-				e.addProperty(pURI, captalizedPredicate, oURI, captalizedOLabel);
+				e.addProperty(pURI, capitalizedPredicate, oURI, capitalizedOLabel);
 				
 				if(oLabel != null)
 					oLabel = TextNLP2.normalize(oLabel, Filter.LOWER_CASE);

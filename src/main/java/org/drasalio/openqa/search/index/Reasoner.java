@@ -96,9 +96,9 @@ public class Reasoner implements Serializable {
             // The swap is tried only at distance exactly 2 with a query term at least as long, and
             // the smaller distance is kept.
             String newTerm = TextNLP2.swapSimpleFix(term, queryTerm);
-            int newLeveshtein = StringUtils.getLevenshteinDistance(newTerm, queryTerm);
-            if (levenshtein > newLeveshtein) {
-              levenshtein = newLeveshtein;
+            int newLevenshtein = StringUtils.getLevenshteinDistance(newTerm, queryTerm);
+            if (levenshtein > newLevenshtein) {
+              levenshtein = newLevenshtein;
             }
           }
 

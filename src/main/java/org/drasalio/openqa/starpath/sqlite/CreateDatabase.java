@@ -177,7 +177,7 @@ public class CreateDatabase {
 		// Searches the ENTITY_TABLE_RANK_INDX full-text table and returns at most pageSize
 		// entities from the given offset. On any failure it prints the error and returns the
 		// entities read so far, which may be none.
-		String queryPreffix = "Select data from ENTITY_TABLE_RANK_INDX"
+		String queryPrefix = "Select data from ENTITY_TABLE_RANK_INDX"
 				+ " WHERE keysentences MATCH ?";
 		String filter = "";
 		if (whereClause.getPropertyWhere() != null
@@ -199,7 +199,7 @@ public class CreateDatabase {
 
 		String suffix = " limit " + pageSize + " OFFSET " + currentOffset;
 
-		String query = queryPreffix + suffix;
+		String query = queryPrefix + suffix;
 		try (PreparedStatement ps = connection.prepareStatement(query)) {
 
 			ps.setString(1, filter);

@@ -250,9 +250,9 @@ public class InteractiveSearchPermutationGenerationV3 {
 								// Example: subject 2, property 100. units = 0, length = 2, maxUnit
 								// = 1, so the total is 100 * 1 * 100 + 100 * 0 * 10 = 10000.
 								Integer units = propertyKey % 100;
-								Integer propertyKeyLengh = (int) (Math.log10(propertyKey));
-								Integer propertyMaxUnit = (int) (propertyKey / Math.pow(10, propertyKeyLengh));
-								totalScore = (int)((int)(Math.pow(10,subjectKey) * propertyMaxUnit * Math.pow(10, propertyKeyLengh)) + (Math.pow(10,subjectKey) * units * 10));	
+								Integer propertyKeyLength = (int) (Math.log10(propertyKey));
+								Integer propertyMaxUnit = (int) (propertyKey / Math.pow(10, propertyKeyLength));
+								totalScore = (int)((int)(Math.pow(10,subjectKey) * propertyMaxUnit * Math.pow(10, propertyKeyLength)) + (Math.pow(10,subjectKey) * units * 10));	
 							}
 							else if (subjectKey > 1 && propertyKey == 1)
 								totalScore = (int)(Math.pow(10,subjectKey) * 10);
@@ -344,16 +344,16 @@ public class InteractiveSearchPermutationGenerationV3 {
 
 			// generate n weight queries and aggregate them to the highly
 			// weighted query
-			Integer parcialScore = score + valueLength;
+			Integer partialScore = score + valueLength;
 			if (mapNumberIndx < (mapNumberList.size() - 1)) {
 				Integer nextMapNumberIndx = mapNumberIndx + 1;
-				generateWeigthQueries(queries, mapNumberList, parcialScore, partialQuery, nextMapNumberIndx);
+				generateWeigthQueries(queries, mapNumberList, partialScore, partialQuery, nextMapNumberIndx);
 			} else {
 				// Score is the value that will be considered to sort
 				// the query final results
-				queries.put(parcialScore, partialQuery);
+				queries.put(partialScore, partialQuery);
 				// Every finished query is also printed to standard output.
-				System.out.println(parcialScore + " " + partialQuery);
+				System.out.println(partialScore + " " + partialQuery);
 			}
 		}
 
@@ -369,13 +369,13 @@ public class InteractiveSearchPermutationGenerationV3 {
 		HashMap<Integer, Set<String>> weightWordQueryList = new HashMap<Integer, Set<String>>();
 		Set<String> wordQueries = null;
 
-		for (QueryParam pQqueryParam : propertyParams) {
-			wordQueries = weightWordQueryList.get(pQqueryParam.getWeight());
+		for (QueryParam queryParam : propertyParams) {
+			wordQueries = weightWordQueryList.get(queryParam.getWeight());
 			if (wordQueries == null) {
 				wordQueries = new HashSet<String>();
 			}
-			wordQueries.add(pQqueryParam.getLabel());
-			weightWordQueryList.put(pQqueryParam.getWeight(), wordQueries);
+			wordQueries.add(queryParam.getLabel());
+			weightWordQueryList.put(queryParam.getWeight(), wordQueries);
 		}
 
 		return weightWordQueryList;
@@ -390,14 +390,14 @@ public class InteractiveSearchPermutationGenerationV3 {
 		HashMap<Integer, String> weightWordQueryList = new HashMap<Integer, String>();
 		String wordQueries = null;
 
-		for (QueryParam pQqueryParam : queryParams) {
-			wordQueries = weightWordQueryList.get(pQqueryParam.getWeight());
+		for (QueryParam queryParam : queryParams) {
+			wordQueries = weightWordQueryList.get(queryParam.getWeight());
 			if (wordQueries == null) {
-				wordQueries = "(" + pQqueryParam.getLabel();
-				weightWordQueryList.put(pQqueryParam.getWeight(), wordQueries);
+				wordQueries = "(" + queryParam.getLabel();
+				weightWordQueryList.put(queryParam.getWeight(), wordQueries);
 			} else {
-				wordQueries = wordQueries + " OR " + pQqueryParam.getLabel();
-				weightWordQueryList.put(pQqueryParam.getWeight(), wordQueries);
+				wordQueries = wordQueries + " OR " + queryParam.getLabel();
+				weightWordQueryList.put(queryParam.getWeight(), wordQueries);
 			}
 
 		}
@@ -409,11 +409,11 @@ public class InteractiveSearchPermutationGenerationV3 {
 		}
 
 		String notInQuery = "";
-		for (QueryParam pQqueryParam : queryParams) {
+		for (QueryParam queryParam : queryParams) {
 			if (notInQuery.isEmpty()) {
 				notInQuery = "NOT (";
 			}
-			notInQuery += pQqueryParam.getLabel() + " OR ";
+			notInQuery += queryParam.getLabel() + " OR ";
 		}
 
 		if (!notInQuery.isEmpty()) {

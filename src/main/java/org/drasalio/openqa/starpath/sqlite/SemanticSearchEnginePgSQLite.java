@@ -93,12 +93,12 @@ public class SemanticSearchEnginePgSQLite {
 			
 			Map<Integer, String> subjectWhereSubClauses = gen.generateSubjectWeightQueryList(subjectParamList);
 			
-			HashMap<Integer, WhereClauses> mergedClaues = gen.mergeSubjectPredicateClauses(propertyObjectWhereSubClauses, subjectWhereSubClauses);
+			HashMap<Integer, WhereClauses> mergedClauses = gen.mergeSubjectPredicateClauses(propertyObjectWhereSubClauses, subjectWhereSubClauses);
 			
 			// The weight-0 entry is removed so that ResultSet never runs it.
-			mergedClaues.remove(0);
+			mergedClauses.remove(0);
 						
-			rs.setWhereSubClauses(mergedClaues);
+			rs.setWhereSubClauses(mergedClauses);
 			
 			Date end = new Date();
 			

@@ -212,7 +212,7 @@ public class CreateDatabase {
 	}
 
 	public static void insertEntityPropertyObjectWord(Connection connection, long entityID, String pValue,
-			String oValeu, String wValue) {
+			String oValue, String wValue) {
 		PreparedStatement ps = null;
 
 		try {
@@ -221,7 +221,7 @@ public class CreateDatabase {
 			ps = connection.prepareStatement(qs);
 			ps.setLong(1, entityID);
 			ps.setString(2, pValue);
-			ps.setString(3, oValeu);
+			ps.setString(3, oValue);
 			ps.setString(4, wValue);
 
 			ps.executeUpdate();

@@ -78,18 +78,18 @@ public class InteractiveSearchPermutationGenerationV1 {
 			} else {
 				partialQuery += subQuery;
 			}
-			Integer parcialScore = score + valueLength;
+			Integer partialScore = score + valueLength;
 			if (mapNumberIndx < (mapNumberList.size() - 1)) {
 				Integer nextMapNumberIndx = mapNumberIndx + 1;
-				generateWeigthQueries(queries, mapNumberList, parcialScore, partialQuery, nextMapNumberIndx);
+				generateWeigthQueries(queries, mapNumberList, partialScore, partialQuery, nextMapNumberIndx);
 			} else {
 				// A total of 0 means every level chose its "none" query. That combination is
 				// dropped.
-				if (parcialScore != 0) {
+				if (partialScore != 0) {
 					// Equal totals from different combinations overwrite each other, and the last
 					// one written wins.
-					queries.put(parcialScore, partialQuery);
-					System.out.println(parcialScore+" "+partialQuery);
+					queries.put(partialScore, partialQuery);
+					System.out.println(partialScore+" "+partialQuery);
 				}
 			}
 		}
@@ -107,24 +107,24 @@ public class InteractiveSearchPermutationGenerationV1 {
 			entries.add(sets.get(colKey));
 			invertedIndex.put(sets.get(colKey), colKey);
 		}
-		ArrayList<Set<Integer>> sunSetNot = new ArrayList<Set<Integer>>();
-		// Each outer round drops the highest-key set and adds it to sunSetNot. Later prefixes then
+		ArrayList<Set<Integer>> subSetNot = new ArrayList<Set<Integer>>();
+		// Each outer round drops the highest-key set and adds it to subSetNot. Later prefixes then
 		// negate it.
 		while (!entries.isEmpty()) {
 			ArrayList<Set<Integer>> subSet = new ArrayList<Set<Integer>>(entries);
 			ArrayList<Set<Integer>> notInSet = new ArrayList<Set<Integer>>();
 			while (!subSet.isEmpty()) {
 				Integer score = 0;
-				String preffix = "";
-				for (Set<Integer> setIn : sunSetNot) {
-					preffix += "!(";
+				String prefix = "";
+				for (Set<Integer> setIn : subSetNot) {
+					prefix += "!(";
 					for (Integer i : setIn) {
-						preffix += i + " & ";
+						prefix += i + " & ";
 					}
-					if (!preffix.isEmpty()) {
-						preffix = preffix.substring(0, preffix.length() - 3);
+					if (!prefix.isEmpty()) {
+						prefix = prefix.substring(0, prefix.length() - 3);
 					}
-					preffix += ") & ";
+					prefix += ") & ";
 				}
 				// Entries are in descending key order, so the last one has the lowest key. That
 				// set is expanded into subsets, and all the others are ANDed in whole.
@@ -137,14 +137,14 @@ public class InteractiveSearchPermutationGenerationV1 {
 					// 300.
 					score += (int) (setIn.size() * Math.pow(10,
 							invertedIndex.get(setIn)));
-					preffix += "(";
+					prefix += "(";
 					for (Integer i : setIn) {
-						preffix += i + " & ";
+						prefix += i + " & ";
 					}
-					if (!preffix.isEmpty()) {
-						preffix = preffix.substring(0, preffix.length() - 3);
+					if (!prefix.isEmpty()) {
+						prefix = prefix.substring(0, prefix.length() - 3);
 					}
-					preffix += ") & ";
+					prefix += ") & ";
 				}
 				String suffix = "";
 				for (Set<Integer> setNotIn : notInSet) {
@@ -161,14 +161,14 @@ public class InteractiveSearchPermutationGenerationV1 {
 				if (!suffix.isEmpty()) {
 					suffix = suffix.substring(0, suffix.length() - 3);
 				}
-				generateSubCombinations(preffix, smallestSetIn, suffix, score,
+				generateSubCombinations(prefix, smallestSetIn, suffix, score,
 						invertedIndex.get(smallestSetIn));
 				// Sets already expanded are negated in the suffix for the remaining iterations.
 				notInSet.add(smallestSetIn);
 			}
 			Set<Integer> bigSet = entries.get(0);
 			entries.remove(bigSet);
-			sunSetNot.add(bigSet);
+			subSetNot.add(bigSet);
 		}
 	}
 

@@ -103,9 +103,9 @@ public class InteractiveSearchPermutationGenerationV2 {
 						totalScore = 100;
 					} else if (subjectKey >= 1 && propertyKey > 1) {
 						Integer units = propertyKey % 100;
-						Integer propertyKeyLengh = (int)Math.log10(propertyKey);
-						Integer propertyMaxUnit =(int)(propertyKey / (Math.pow(10,propertyKeyLengh)));
-						totalScore = (int)(Math.pow(10,subjectKey) * propertyMaxUnit * Math.pow(10, propertyKeyLengh) +
+						Integer propertyKeyLength = (int)Math.log10(propertyKey);
+						Integer propertyMaxUnit =(int)(propertyKey / (Math.pow(10,propertyKeyLength)));
+						totalScore = (int)(Math.pow(10,subjectKey) * propertyMaxUnit * Math.pow(10, propertyKeyLength) +
 								Math.pow(10, subjectKey) * units * 10);
 						
 					} else if (subjectKey > 1 && propertyKey == 1) {
@@ -186,9 +186,9 @@ public class InteractiveSearchPermutationGenerationV2 {
 							totalScore = 100;
 						} else if (subjectKey >= 1 && propertyKey > 1) {
 							Integer units = propertyKey % 100;
-							Integer propertyKeyLengh = (int)Math.log10(propertyKey);
-							Integer propertyMaxUnit =(int)(propertyKey / (Math.pow(10,propertyKeyLengh)));
-							totalScore = (int)(Math.pow(10,subjectKey) * propertyMaxUnit * Math.pow(10, propertyKeyLengh) +
+							Integer propertyKeyLength = (int)Math.log10(propertyKey);
+							Integer propertyMaxUnit =(int)(propertyKey / (Math.pow(10,propertyKeyLength)));
+							totalScore = (int)(Math.pow(10,subjectKey) * propertyMaxUnit * Math.pow(10, propertyKeyLength) +
 									Math.pow(10, subjectKey) * units * 10);
 							
 						} else if (subjectKey > 1 && propertyKey == 1) {
@@ -286,14 +286,14 @@ public class InteractiveSearchPermutationGenerationV2 {
 			} else {
 				partialQuery += subQuery;
 			}
-			Integer parcialScore=score+valueLength;
+			Integer partialScore=score+valueLength;
 			
 			if (mapNumberIndx < mapNumberList.size()-1) {
 				Integer nextMapNumberIndx = mapNumberIndx+1;
-				generateWeigthQueries(queries,mapNumberList,parcialScore,partialQuery,nextMapNumberIndx);
+				generateWeigthQueries(queries,mapNumberList,partialScore,partialQuery,nextMapNumberIndx);
 			} else {
-				queries.put(parcialScore, partialQuery);
-				System.out.println(parcialScore + " " + partialQuery);
+				queries.put(partialScore, partialQuery);
+				System.out.println(partialScore + " " + partialQuery);
 			}
 		}
 	}
@@ -306,19 +306,19 @@ public class InteractiveSearchPermutationGenerationV2 {
 		
 		HashMap<Integer,Map<String,String>> weightWordQueryList = new HashMap<Integer,Map<String,String>>();
 		
-		for (QueryParam pQqueryParam: propertyParams) {
-			Map<String,String> wordQueries = weightWordQueryList.get(pQqueryParam.getWeight());
+		for (QueryParam queryParam: propertyParams) {
+			Map<String,String> wordQueries = weightWordQueryList.get(queryParam.getWeight());
 			if (wordQueries == null) {
 				wordQueries = new HashMap<String,String>();
-				weightWordQueryList.put(pQqueryParam.getWeight(), wordQueries);
+				weightWordQueryList.put(queryParam.getWeight(), wordQueries);
 			}
-			String query = wordQueries.get(pQqueryParam.getLabel());
+			String query = wordQueries.get(queryParam.getLabel());
 			if (query == null) {
-				query = pQqueryParam.getId() + "";
-				wordQueries.put(pQqueryParam.getLabel(), query);
+				query = queryParam.getId() + "";
+				wordQueries.put(queryParam.getLabel(), query);
 			} else {
-				query += " | " + pQqueryParam.getId();
-				wordQueries.put(pQqueryParam.getLabel(), query);
+				query += " | " + queryParam.getId();
+				wordQueries.put(queryParam.getLabel(), query);
 			}
 			
 		}
@@ -345,14 +345,14 @@ public class InteractiveSearchPermutationGenerationV2 {
 	 */
 	public Map<Integer,String> generateSubjectWeightQueryList(List<QueryParam> queryParams) {
 		HashMap<Integer,String> weightWordQueryList = new HashMap<Integer,String>();
-		for (QueryParam pQqueryParam: queryParams) {
-			String wordQueries = weightWordQueryList.get(pQqueryParam.getWeight());
+		for (QueryParam queryParam: queryParams) {
+			String wordQueries = weightWordQueryList.get(queryParam.getWeight());
 			if (wordQueries == null) {
-				wordQueries = "in (" + pQqueryParam.getId();
-				weightWordQueryList.put(pQqueryParam.getWeight(), wordQueries);
+				wordQueries = "in (" + queryParam.getId();
+				weightWordQueryList.put(queryParam.getWeight(), wordQueries);
 			} else {
-				wordQueries += " , " + pQqueryParam.getId();
-				weightWordQueryList.put(pQqueryParam.getWeight(), wordQueries);
+				wordQueries += " , " + queryParam.getId();
+				weightWordQueryList.put(queryParam.getWeight(), wordQueries);
 			}
 			
 		}
@@ -364,11 +364,11 @@ public class InteractiveSearchPermutationGenerationV2 {
 		}
 		
 		String notInQuery = "";
-		for (QueryParam pQqueryParam: queryParams) {
+		for (QueryParam queryParam: queryParams) {
 			if (notInQuery.isEmpty()) {
 				notInQuery = "not in (";
 			}
-			notInQuery += ( pQqueryParam.getId() + " , ");
+			notInQuery += ( queryParam.getId() + " , ");
 		}
 		
 		if (!notInQuery.isEmpty()) {

@@ -114,9 +114,9 @@ public Map<Integer, String> generateWeightQueries(List<QueryParam> propertyParam
 						totalScore = 100;
 					}else if(subjectKey >= 1 && propertyKey > 1){
 						Integer units = propertyKey % 100;
-						Integer propertyKeyLengh = (int) Math.log10(propertyKey);
-						Integer propertyMaxUnit = (int) (propertyKey / Math.pow(10, propertyKeyLengh));
-						totalScore = (int) ((int) ((Math.pow(10, subjectKey) *  propertyMaxUnit) * Math.pow(10, propertyKeyLengh)) + (Math.pow(10, subjectKey)* units*10));
+						Integer propertyKeyLength = (int) Math.log10(propertyKey);
+						Integer propertyMaxUnit = (int) (propertyKey / Math.pow(10, propertyKeyLength));
+						totalScore = (int) ((int) ((Math.pow(10, subjectKey) *  propertyMaxUnit) * Math.pow(10, propertyKeyLength)) + (Math.pow(10, subjectKey)* units*10));
 					}else if(subjectKey > 1 && propertyKey == 1){
 						totalScore = (int) (Math.pow(10, subjectKey)*10);
 					}
@@ -186,9 +186,9 @@ public Map<Integer, String> generateWeightQueries(List<QueryParam> propertyParam
 							totalScore = 100;
 						}else if(subjectKey >= 1 && propertyKey > 1){
 							Integer units = propertyKey % 100;
-							Integer propertyKeyLengh = (int) Math.log10(propertyKey);
-							Integer propertyMaxUnit = (int) (propertyKey / Math.pow(10, propertyKeyLengh));
-							totalScore = (int) ((int) ((Math.pow(10, subjectKey) *  propertyMaxUnit) * Math.pow(10, propertyKeyLengh)) + (Math.pow(10, subjectKey)* units*10));
+							Integer propertyKeyLength = (int) Math.log10(propertyKey);
+							Integer propertyMaxUnit = (int) (propertyKey / Math.pow(10, propertyKeyLength));
+							totalScore = (int) ((int) ((Math.pow(10, subjectKey) *  propertyMaxUnit) * Math.pow(10, propertyKeyLength)) + (Math.pow(10, subjectKey)* units*10));
 						}else if(subjectKey > 1 && propertyKey == 1){
 							totalScore = (int) (Math.pow(10, subjectKey)*10);
 						}
@@ -283,14 +283,14 @@ public Map<Integer, String> generateWeightQueries(List<QueryParam> propertyParam
 			}else{
 				partialQuery += subQuery;
 			}
-			Integer parcialScore = score+valueLength;
+			Integer partialScore = score+valueLength;
 			// Only a full combination, with one entry from every map, is stored.
 			if(mapNumberIndx <  (mapNumberList.size()-1)){
 				Integer nextMapNumberIndx = mapNumberIndx + 1;
-				generateWeigthQueries(queries, mapNumberList,parcialScore,partialQuery, nextMapNumberIndx);
+				generateWeigthQueries(queries, mapNumberList,partialScore,partialQuery, nextMapNumberIndx);
 			}else{
-				queries.put(parcialScore, partialQuery);
-				System.out.println(parcialScore+" "+partialQuery);
+				queries.put(partialScore, partialQuery);
+				System.out.println(partialScore+" "+partialQuery);
 			}
 			
 		}
@@ -301,17 +301,17 @@ public Map<Integer, String> generateWeightQueries(List<QueryParam> propertyParam
 		
 		HashMap<Integer, Set<String>> weightWordQueryList = new HashMap<Integer, Set<String>>();
 		
-		for (QueryParam pQqueryParam : propertyParams) {
+		for (QueryParam queryParam : propertyParams) {
 			
-			Set<String> wordQueries = weightWordQueryList.get(pQqueryParam.getWeight());
+			Set<String> wordQueries = weightWordQueryList.get(queryParam.getWeight());
 			
 			if(wordQueries == null){
 				wordQueries = new HashSet<String>();
 			}
 
-			wordQueries.add(pQqueryParam.getLabel());
+			wordQueries.add(queryParam.getLabel());
 			
-			weightWordQueryList.put(pQqueryParam.getWeight(),wordQueries);
+			weightWordQueryList.put(queryParam.getWeight(),wordQueries);
 
 		}
 		return weightWordQueryList;
@@ -327,16 +327,16 @@ public Map<Integer, String> generateWeightQueries(List<QueryParam> propertyParam
 		
 		HashMap<Integer, String> weightWordQueryList = new HashMap<Integer, String>();
 		
-		for (QueryParam pQqueryParam : queryParams) {
+		for (QueryParam queryParam : queryParams) {
 			
-			String wordQueries = weightWordQueryList.get(pQqueryParam.getWeight());
+			String wordQueries = weightWordQueryList.get(queryParam.getWeight());
 			
 			if(wordQueries == null){
-				wordQueries = "in ("+pQqueryParam.getId();
-				weightWordQueryList.put(pQqueryParam.getWeight(),wordQueries);
+				wordQueries = "in ("+queryParam.getId();
+				weightWordQueryList.put(queryParam.getWeight(),wordQueries);
 			}else{
-				wordQueries = wordQueries + " , " + pQqueryParam.getId();
-				weightWordQueryList.put(pQqueryParam.getWeight(),wordQueries);
+				wordQueries = wordQueries + " , " + queryParam.getId();
+				weightWordQueryList.put(queryParam.getWeight(),wordQueries);
 			}
 
 		}
@@ -348,12 +348,12 @@ public Map<Integer, String> generateWeightQueries(List<QueryParam> propertyParam
 		}
 
 		String notInQuery = "";
-		for (QueryParam pQqueryParam : queryParams) {
+		for (QueryParam queryParam : queryParams) {
 			if(notInQuery.isEmpty()){
 				notInQuery = "not in (";
 			}
 
-			notInQuery  += pQqueryParam.getId() + " , " ;
+			notInQuery  += queryParam.getId() + " , " ;
 		}
 		if(!notInQuery.isEmpty()){
 			// Removes the trailing " , ".
