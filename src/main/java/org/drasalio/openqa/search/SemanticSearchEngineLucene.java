@@ -574,11 +574,8 @@ public class SemanticSearchEngineLucene {
 		// lowercases them, so digits and punctuation in the query text never become terms.
 		MultiFieldQueryParser parser = new org.drasalio.openqa.starpath.lucene.MultiFieldQueryParser(Version.LUCENE_48, fields, new SimpleAnalyzer(Version.LUCENE_48), scorer);
 
-		// Tokenize
-		String[] tokens = TextNLP2.tokenize(query);
-		
 		// Stem, transform to lowercase
-		tokens = TextNLP2.tokenize(query, TextNLP2.Filter.LOWER_CASE, TextNLP2.Filter.STEM);
+		String[] tokens = TextNLP2.tokenize(query, TextNLP2.Filter.LOWER_CASE, TextNLP2.Filter.STEM);
 		
 		// Add suffix to terms
 		String newQuery = TextNLP2.addSuffix(tokens, " ");
@@ -690,11 +687,8 @@ public class SemanticSearchEngineLucene {
 		org.apache.lucene.search.BooleanQuery.setMaxClauseCount(7000);
 		MultiFieldQueryParser parser = new MultiFieldQueryParser(Version.LUCENE_48, defaultFields, new SimpleAnalyzer(Version.LUCENE_48));
 
-		// Tokenize
-		String[] tokens = TextNLP2.tokenize(query);
-		
 		// Stem, transform to lowercase
-		tokens = TextNLP2.tokenize(query, TextNLP2.Filter.LOWER_CASE, TextNLP2.Filter.STEM);
+		String[] tokens = TextNLP2.tokenize(query, TextNLP2.Filter.LOWER_CASE, TextNLP2.Filter.STEM);
 		
 		// Add suffix to terms
 		String newQuery = TextNLP2.addSuffix(tokens, "");

@@ -30,7 +30,7 @@ public class EntityLabelIndexBuilder
 		
 		// args[0] is both the first query offset and the first entity ID. Paging stops before
 		// offset 400000000.
-		createIndex(new Integer(args[0]), 400000000l, "");
+		createIndex(Integer.parseInt(args[0]), 400000000l, "");
 		
 		Date endDate = new Date();
 		System.out.println(" time indexing " + (endDate.getTime() - startDate.getTime()));

@@ -209,7 +209,7 @@ public class LuceneIndexBuilder {
 			}
 			// After the rows are consumed this is the number of rows read from the page.
 			int rowNumber = rs == null ? 0 : rs.getRowNumber();
-			loop = (rowNumber == pageSize) ? true : false;
+			loop = rowNumber == pageSize;
 			offset += pageSize;
 			// only the first page is indexed
 			loop = false;
@@ -436,7 +436,7 @@ public class LuceneIndexBuilder {
 				}
 			}
 			int rowNumber = rs == null ? 0 : rs.getRowNumber();
-			loop = (rowNumber == pageSize) ? true : false;
+			loop = rowNumber == pageSize;
 			offset += pageSize;
 		}
 	}

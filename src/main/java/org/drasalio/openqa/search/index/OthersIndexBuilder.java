@@ -302,7 +302,7 @@ public class OthersIndexBuilder {
 			}
 
 			int rowNumber = rs == null ? 0 : rs.getRowNumber();
-			loop = ((rowNumber) == pageSize);
+			loop = (rowNumber == pageSize);
 			offset += pageSize;
 		}
 		return otherTerms;

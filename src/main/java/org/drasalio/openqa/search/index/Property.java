@@ -96,7 +96,7 @@ public class Property implements Serializable {
         return 0;
       }
 
-      return (double) totalSimilarity / stringTerms.length;
+      return totalSimilarity / stringTerms.length;
     } catch (IOException e) {
       e.printStackTrace();
     }

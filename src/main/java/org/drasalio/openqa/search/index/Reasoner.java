@@ -60,7 +60,7 @@ public class Reasoner implements Serializable {
     }
     maxPossibleScore = maxPossibleScore * degree;
 
-    solutionScore = maxPossibleScore * 1;
+    solutionScore = maxPossibleScore;
     if (maxPossibleScore > maxResultScore)
       solutionScore = maxResultScore;
   }

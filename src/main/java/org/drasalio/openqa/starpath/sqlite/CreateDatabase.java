@@ -255,7 +255,7 @@ public class CreateDatabase {
 
 		Integer size = 0;
 		if (rs.next()) {
-			size = new Integer(rs.getString("count"));
+			size = Integer.valueOf(rs.getString("count"));
 		}
 		rs.close();
 

@@ -47,7 +47,6 @@ public class CreateDatabase {
 			st = conn.createStatement();
 			String qs = "CREATE TABLE IF NOT EXISTS users(" + "user_id SERIAL NOT NULL PRIMARY KEY,"
 					+ "username varchar(225) NOT NULL UNIQUE," + "password varchar(225)," + "islogged varchar(10))";
-			String qs1 = "SELECT * FROM test";
 			st.executeUpdate(qs);
 			System.out.println("connect");
 		} catch (SQLException e) {
@@ -297,9 +296,7 @@ public class CreateDatabase {
 	
 	public static List<QueryParam> listSubjects(Connection connection, List<String> terms){
 		
-		String queryTerms = "";
-		
-		queryTerms = TextNLP2.join(terms, " | ");
+		String queryTerms = TextNLP2.join(terms, " | ");
 		
 		String qs = "WITH matched_words_2 as ( "+
 		    "    select distinct entity_id, 2 as weight, string_agg(word,'') property_t "+
@@ -348,9 +345,7 @@ public class CreateDatabase {
 
 	public static List<QueryParam> listSubjectTerms(Connection connection, List<String> terms){
 		
-		String queryTerms = "";
-		
-		queryTerms = TextNLP2.join(terms, " | ");
+		String queryTerms = TextNLP2.join(terms, " | ");
 		
 		String qs = "WITH matched_words_2 as ( "+
 	    "    select distinct 2 as weight, string_agg(word, '') property_t "+
@@ -400,9 +395,7 @@ public class CreateDatabase {
 
 	public static List<QueryParam> listProperties(Connection connection, List<String> terms){
 		
-		String queryTerms = "";
-		
-		queryTerms = TextNLP2.join(terms, " | ");
+		String queryTerms = TextNLP2.join(terms, " | ");
 		
 		String qs = "WITH matched_words_2 as ( "+
 		    "    select distinct property_id, 2 as weight, string_agg(word,'') property_t "+
@@ -456,9 +449,7 @@ public class CreateDatabase {
 	
 	public static List<QueryParam> listPropertyTerms(Connection connection, List<String> terms){
 		
-		String queryTerms = "";
-		
-		queryTerms = TextNLP2.join(terms, " | ");
+		String queryTerms = TextNLP2.join(terms, " | ");
 		
 		String qs = "WITH matched_words_2 as ( "+
 	    "    select distinct 2 as weight, string_agg(replace(replace(concat(ts_lexize('english_stem', unaccent(word))), '{', ''), '}', ''),'') property_t "+
@@ -507,9 +498,7 @@ public class CreateDatabase {
 	
 	public static List<QueryParam> listPropertyObjects(Connection connection, List<String> terms){
 		
-		String queryTerms = "";
-		
-		queryTerms = TextNLP2.join(terms, " | ");
+		String queryTerms = TextNLP2.join(terms, " | ");
 		
 		String qs = "WITH matched_words_2 as ( "+
 		    "    select distinct property_id, 2 as weight, string_agg(word,'') property_t "+

@@ -371,7 +371,7 @@ public Map<Integer, String> generateWeightQueries(List<QueryParam> propertyParam
 	 */
 	private Map<Integer, String> generateSubCombinationsV3(Set<String> set, Integer score,Integer smallestSetValue){
 
-		Map<Integer, String> queryMap = new HashMap<Integer, String>();;
+		Map<Integer, String> queryMap = new HashMap<Integer, String>();
 
 		HashMap<Integer, List<List<String>>> subSetList = subsetgenV2(set);
 		Set<Integer> setSizes = subSetList.keySet();

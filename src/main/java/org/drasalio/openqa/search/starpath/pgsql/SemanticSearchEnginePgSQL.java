@@ -31,10 +31,7 @@ public class SemanticSearchEnginePgSQL {
 			rs.setConnection(connection);
 			
 			gen = new InteractiveSearchPermutationGenerationV3();
-			String [] tokens = TextNLP2.tokenize(query);
-			// Recomputes the tokens lowercased and stemmed, replacing the plain tokenization
-			// above.
-			tokens = TextNLP2.tokenize(query, TextNLP2.Filter.LOWER_CASE, TextNLP2.Filter.STEM);
+			String [] tokens = TextNLP2.tokenize(query, TextNLP2.Filter.LOWER_CASE, TextNLP2.Filter.STEM);
 			
 			/* Propriedades */
  			Date end2 = new Date();

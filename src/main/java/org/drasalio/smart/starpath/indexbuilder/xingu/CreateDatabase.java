@@ -237,7 +237,7 @@ public class CreateDatabase {
 		
 		if( rs.next() ) {
 			
-			size = new Integer( rs.getString("count") );
+			size = Integer.valueOf( rs.getString("count") );
 		
 		}
 		

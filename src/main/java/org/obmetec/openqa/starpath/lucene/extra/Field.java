@@ -58,7 +58,7 @@ public class Field {
 	 */
 	public double score() {
 		if (terms.size() == 1)
-			return 1 * boost;
+			return boost;
 		double score = Math.pow(10, terms.size());
 		return score * boost;
 	}

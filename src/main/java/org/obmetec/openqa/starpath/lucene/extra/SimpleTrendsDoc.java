@@ -32,7 +32,7 @@ public class SimpleTrendsDoc extends TrendsDoc {
 		}
 		field.add(term);
 		totalTerms.add(term);
-		float fieldScore = new Float(field.score());
+		float fieldScore = (float) field.score();
 		if(fieldScore > maxFieldScore)
 			maxFieldScore = fieldScore;
 		return maxFieldScore + trendsScore;

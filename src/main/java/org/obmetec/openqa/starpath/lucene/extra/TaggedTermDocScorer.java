@@ -35,8 +35,7 @@ public class TaggedTermDocScorer extends DocScorer {
 			docs.put(docID, doc);
 		}
 
-		float docScore = 0f;
-		docScore = doc.compute(field, term);
+		float docScore = doc.compute(field, term);
 
 		// A zero score has no log to round on, so it stays 0.
 		if (!useRank || docScore == 0)
