@@ -22,9 +22,8 @@ import org.paukov.combinatorics.ICombinatoricsVector;
 public class InteractiveSearchPermutationGenerationV3 {
 	
 /**
- * Only weights 1, 2 and 3 contribute. The list must hold at least one of them, or
- * generateWeigthQueries reads index 0 of an empty list and throws. Weight 3 lands in the thousands
- * digit, weight 2 in the hundreds and weight 1 in the units.
+ * Only weights 1, 2 and 3 contribute; without any of them the map is empty. Weight 3 lands in
+ * the thousands digit, weight 2 in the hundreds and weight 1 in the units.
  */
 public Map<Integer, String> generateWeightQueries(List<QueryParam> propertyParams ){
 		
