@@ -43,7 +43,6 @@ public class CreateDatabase
             
             st = conn.createStatement();
             String qs = "CREATE TABLE IF NOT EXISTS users(user_id SERIAL NOT NULL PRIMARY KEY,username varchar(225) NOT NULL UNIQUE,password varchar(225),islogged varchar(10))";
-            String qs1 = "SELECT * FROM test";
             
             st.executeUpdate(qs);
             

@@ -563,12 +563,12 @@ public class InteractiveSearchPermutationGenerationV3 {
 		// object-object pairs. Labels are concatenated without a separator and weights are summed.
 		// For example, 2 properties and 1 object give 3 pairs.
 		List<QueryParam> queryParamList = new ArrayList<QueryParam>();
-		QueryParam[] queryParam1 = new QueryParam[propertyParamList.size()];
-		QueryParam[] queryParam2 = new QueryParam[objectParamList.size()];
-		queryParam1 = propertyParamList.toArray(queryParam1);
-		queryParam2 = objectParamList.toArray(queryParam2);
+		QueryParam[] propertyParams = new QueryParam[propertyParamList.size()];
+		QueryParam[] objectParams = new QueryParam[objectParamList.size()];
+		propertyParams = propertyParamList.toArray(propertyParams);
+		objectParams = objectParamList.toArray(objectParams);
 		
-		QueryParam[] queryParamArray = ArrayUtils.addAll(queryParam1, queryParam2);
+		QueryParam[] queryParamArray = ArrayUtils.addAll(propertyParams, objectParams);
 		ICombinatoricsVector<QueryParam> initialVector = Factory.createVector(queryParamArray);
 		Generator<QueryParam> gen = Factory.createSimpleCombinationGenerator(initialVector, 2);
 		
